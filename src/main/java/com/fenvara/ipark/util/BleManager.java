@@ -2,6 +2,7 @@ package com.fenvara.ipark.util;
 
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
@@ -16,6 +17,7 @@ import au.com.zalrano.lib.util.BroadcastHelper;
 
 import com.fenvara.ipark.IParkApplication;
 import com.fenvara.ipark.R;
+import com.fenvara.ipark.bt.BluetoothLeCommands;
 import com.fenvara.ipark.enums.BluetoothState;
 import com.fenvara.ipark.model.CarLocation;
 
@@ -55,6 +57,11 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
     private static int verificationTryCount = 0;
 
     private static BluetoothState mBluetoothState;
+
+    /**
+     * The device's latest status frame as hex text (parsed by DeviceConfig); null until one arrives.
+     */
+    private static String mCurrentValue;
 
     public interface IParkDeviceListener {
         void onBleStateChanged();
@@ -243,6 +250,8 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
             iParkDeviceListener.onBleStateChanged();
         }
 
+        connectToA2dpProfile(bluetoothGatt.getDevice().getName(), BluetoothClass.Device.Major.AUDIO_VIDEO);
+
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -408,6 +417,7 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
         // attempt.
         handler.removeCallbacks(RECONNECT_SEARCH_TIMEOUT_RUNNABLE);
 
+        BleManager.hardwareVersion = hardwareVersion;
         switch (hardwareVersion) {
             // Version 1 devices are accepted but nothing is done for them.
             case HARDWARE_VERSION_1:
@@ -533,11 +543,28 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
     }
 
     public static String getCurrentValue() {
-        throw new IllegalStateException("not supported for the current hardware");
+        if (mCurrentValue == null) {
+            throw new IllegalStateException("not supported for the current hardware");
+        }
+        return mCurrentValue;
+    }
+
+    /**
+     * Keeps the status frame the device notified and tells the screens its frequency.
+     */
+    static void setCurrentValue(String valueHex) {
+        mCurrentValue = valueHex;
+        Intent intent = new Intent("frequency update");
+        intent.putExtra("frequency", valueHex);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void changeFrequency(String value) {
-        throw new IllegalStateException("not supported for the current hardware");
+        if (mCurrentValue == null) {
+            throw new IllegalStateException("not supported for the current hardware");
+        }
+        BleManagerBase manager = hardwareVersion == HARDWARE_VERSION_3 ? bleManagerV3 : bleManagerV2;
+        manager.writeCommand(BluetoothLeCommands.buildFrequencyCommand(value));
     }
 
     private BroadcastReceiver bluetoothStateBroadcastReceiver = new BroadcastReceiver() {

@@ -148,6 +148,13 @@ public abstract class BleManagerBase {
     }
 
     /**
+     * Writes a plain command frame (BluetoothLeCommands) to the linked device.
+     */
+    public void writeCommand(byte[] command) {
+        mBleHelper.writeToCharacteristic(command, mBleManager.getBluetoothGatt(), writeCharacteristic);
+    }
+
+    /**
      * Second verification echoes the device's slave data. It changes no state or counter.
      */
     private void writeVerification(byte[] data, BluetoothGatt gatt) {
@@ -163,7 +170,7 @@ public abstract class BleManagerBase {
     private void sendApiCall() {
         if (Utils.isNetworkAvailable(mContext)) {
             if (mContext.getResources().getBoolean(R.bool.send_log_via_api)) {
-                Location currentLocation = CarLocationManager.getLocation();
+                Location currentLocation = LocationWrapperManager.getLastKnownLocation();
                 double lat = 0;
                 double lng = 0;
                 if (currentLocation != null) {
@@ -405,6 +412,12 @@ public abstract class BleManagerBase {
             // Only notifications on the notify UUID are handled. Values on other characteristics
             // are dropped.
             if (characteristic != null && IParkDeviceScanHelper.CHARACTERISTIC_NOTIFY_UUID.toString().equals(characteristic.getUuid().toString())) {
+
+                // Status frames come as plain frames longer than the encrypted 16-byte ones.
+                if (characteristic.getValue().length > HeartBeatSignalHelper.BLUETOOTH_DATA_LENGTH) {
+                    BleManager.setCurrentValue(UtilHelper.bytesToHex(characteristic.getValue()));
+                    return;
+                }
 
                 try {
                     final byte[] decrypted = CryptHelper.decrypt(characteristic.getValue());

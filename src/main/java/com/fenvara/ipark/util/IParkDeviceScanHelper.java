@@ -20,9 +20,9 @@ import timber.log.Timber;
 
 public class IParkDeviceScanHelper {
 
-    public static final UUID SERVICE_UUID = UUID.fromString("");
-    public static final UUID CHARACTERISTIC_NOTIFY_UUID = UUID.fromString("");
-    public static final UUID CHARACTERISTIC_WRITE_UUID = UUID.fromString("");
+    public static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    public static final UUID CHARACTERISTIC_NOTIFY_UUID = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    public static final UUID CHARACTERISTIC_WRITE_UUID = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
 
     private static final int SCAN_NOT_FIND_PERIOD_TIMEOUT = 2000; // Restarts scanning after 2 seconds without results.
     private static final int BLACKOUT_STATE_PERIOD = 20000; // 20 seconds.

@@ -1,0 +1,15 @@
+package com.baidu.mapapi.map;
+
+/** Stand-in for the Baidu map SDK's BitmapDescriptor (not served here): names a marker image by resource id. */
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    @Override
+    public String toString() {
+        return "BitmapDescriptor{resourceId=" + resourceId + "}";
+    }
+}

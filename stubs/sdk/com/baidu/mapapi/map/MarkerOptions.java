@@ -1,0 +1,23 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** Stand-in for the Baidu map SDK's MarkerOptions (not served here): the position and icon of a marker overlay. */
+public final class MarkerOptions extends OverlayOptions {
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,8 @@
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+/** Stand-in for Google Play services' location LocationListener (not served here): receives fused location fixes. */
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
