@@ -55,8 +55,6 @@ public class AppStart {
         IParkApiServer server = IParkApiServer.start(URI.create(app.getString(R.string.api_base_url)).getPort());
         CarDevice device = new CarDevice(app, new byte[]{0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC}, 0xFF);
         try {
-            Phone.fix(app, -33.8688, 151.2093);
-
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             ActivityController<? extends Activity> main = open(launch);
 
@@ -86,6 +84,8 @@ public class AppStart {
             prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             idle(500);
             show(main.get());
+            Phone.fix(app, -33.8688, 151.2093);
+            idle(500);
 
             System.out.println("[user] switches the car on");
             device.switchOn();
@@ -98,6 +98,7 @@ public class AppStart {
             Intent next = shadowOf(main.get()).getNextStartedActivity();
             main.pause().stop();
             open(next);
+            Phone.fix(app, -33.8700, 151.2093);
             idle(1000);
             show(lastActivity);
         } finally {

@@ -105,6 +105,7 @@ public class ToMyCarActivity extends BaseMapActivity implements DurationPickerFr
     @Override
     protected void onStart() {
         super.onStart();
+        LocationWrapperManager.requestLocationUpdate();
         showDistance(LocationWrapperManager.getLastKnownLocation());
         BroadcastHelper.register(DISTANCE_BROADCAST_RECEIVER, "location updated");
     }

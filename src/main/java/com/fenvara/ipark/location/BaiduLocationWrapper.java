@@ -112,11 +112,14 @@ public class BaiduLocationWrapper implements LocationWrapper<CLocation>, BDLocat
         mLocationUpdatedListener = listener;
 
         synchronized (objLock) {
-            // Only a stopped client is started and polled; the listener is stored either way.
+            // Only a stopped client is started and polled; a started one registers the listener at
+            // once, as updates may have been removed since.
             if (client != null && !client.isStarted()) {
                 client.start();
 
                 mHandler.postDelayed(CLIENT_STARTED_WAIT_RUNNABLE, CLIENT_STARTED_CHECK_INTERVAL);
+            } else {
+                requestUpdate(listener);
             }
         }
     }

@@ -55,8 +55,11 @@ public class GoogleLocationWrapper implements LocationWrapper<CLocation>, Google
         // Stored before connecting so onConnected can register the updates.
         mLocationUpdatedListener = listener;
 
+        // A connected client registers at once, as updates may have been removed since onConnected.
         if (!mGoogleApiClient.isConnected()) {
             mGoogleApiClient.connect();
+        } else {
+            requestUpdate(listener);
         }
     }
 
