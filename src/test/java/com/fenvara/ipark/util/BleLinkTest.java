@@ -1,0 +1,91 @@
+package com.fenvara.ipark.util;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.location.Location;
+
+import com.fenvara.ipark.AppTestBase;
+import com.fenvara.ipark.R;
+import com.fenvara.ipark.activity.MainActivity;
+import com.fenvara.ipark.activity.ToMyCarActivity;
+import com.fenvara.ipark.enums.BluetoothState;
+import com.fenvara.ipark.model.CarLocation;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import stubs.CarDevice;
+import stubs.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BleLinkTest extends AppTestBase {
+
+    @Test
+    public void hardware3DeviceLinksUntilConnectedAndClearsTheSavedCar() {
+        CarLocation parked = new CarLocation();
+        parked.setLocation(new Location("gps"));
+        new SharedPrefHelper(app).setCarLocation(parked);
+        MainActivity main = mainScreen();
+        assertTrue(CarLocationManager.isLocationSet());
+
+        new CarDevice(app, MAC, 0x01).switchOn();
+        idle(6000);
+
+        assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
+        assertVisible(main, R.id.connected);
+        assertEquals("123456789abc", new SharedPrefHelper(app).getMacAddress());
+        assertFalse(CarLocationManager.isLocationSet());
+    }
+
+    @Test
+    public void lostHeartBeatSavesTheCarWhereThePhoneIsAndOpensToMyCar() {
+        MainActivity main = mainScreen();
+        CarDevice device = new CarDevice(app, MAC, 0xFF);
+        device.switchOn();
+        idle(6000);
+        Phone.fix(app, 48.8584, 2.2945);
+        idle(500);
+
+        device.switchOff();
+        idle((CarDevice.WAIT_PERIOD + 1) * 1000);
+
+        assertEquals(BluetoothState.Disconnected, BleManager.getBluetoothState());
+        assertEquals(48.8584, CarLocationManager.getLocation().getLatitude(), 1e-6);
+        assertEquals(48.8584, new SharedPrefHelper(app).getCarLocation().getLocation().getLatitude(), 1e-6);
+        assertVisible(main, R.id.disconnected);
+        assertEquals(ToMyCarActivity.class, nextScreen(main));
+    }
+
+    @Test
+    public void advertisementsWithABadChecksumOrAnotherMacAreIgnored() {
+        mainScreen();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        CarDevice device = new CarDevice(app, MAC, 0xFF);
+
+        byte[] badChecksum = device.scanRecord();
+        badChecksum[13]++;
+        scan(adapter, device, badChecksum);
+        assertEquals(BluetoothState.Searching, BleManager.getBluetoothState());
+        assertTrue(shadowOf(device.getDevice()).getBluetoothGatts().isEmpty());
+
+        new SharedPrefHelper(app).setMacAddress(new byte[]{1, 2, 3, 4, 5, 6});
+        scan(adapter, device, device.scanRecord());
+        assertEquals(BluetoothState.Searching, BleManager.getBluetoothState());
+        assertTrue(shadowOf(device.getDevice()).getBluetoothGatts().isEmpty());
+        assertNull(BleManager.getBluetoothGatt());
+    }
+
+    private void scan(BluetoothAdapter adapter, CarDevice device, byte[] record) {
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device.getDevice(), -60, record);
+        }
+        idle(500);
+    }
+}
