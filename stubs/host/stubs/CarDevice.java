@@ -47,6 +47,7 @@ public class CarDevice {
     private BluetoothGattCharacteristic notifyCharacteristic;
     private byte[] token;
     private boolean on;
+    private boolean answering = true;
     private int frequency = 888;
 
     /**
@@ -91,6 +92,11 @@ public class CarDevice {
         handler.removeCallbacks(BEAT);
     }
 
+    /** A device that does not answer the verification (wrong firmware) when false. */
+    public void setAnswering(boolean answering) {
+        this.answering = answering;
+    }
+
     public boolean isLinked() {
         return gatt != null && shadowOf(gatt).isConnected();
     }
@@ -131,7 +137,7 @@ public class CarDevice {
                 }
             }
             if (on) {
-                handler.postDelayed(this, 500);
+                handler.postDelayed(this, 100);
             }
         }
     };
@@ -171,7 +177,7 @@ public class CarDevice {
 
     /** What the app writes to the write characteristic. */
     private void onWritten(byte[] value) {
-        if (!on || !isLinked()) {
+        if (!on || !isLinked() || !answering) {
             return;
         }
         if (value.length == 16) {

@@ -82,6 +82,23 @@ public class BleLinkTest extends AppTestBase {
         assertNull(BleManager.getBluetoothGatt());
     }
 
+    @Test
+    public void deviceFailingVerificationRepeatedlyIsBlacklisted() {
+        mainScreen();
+        CarDevice device = new CarDevice(app, MAC, 0xFF);
+        device.setAnswering(false);
+        device.switchOn();
+        idle(30000);
+        int attempts = shadowOf(device.getDevice()).getBluetoothGatts().size();
+        assertTrue(attempts >= 4);
+
+        idle(10000);
+
+        assertEquals(attempts, shadowOf(device.getDevice()).getBluetoothGatts().size());
+        assertFalse(BleManager.isConnected());
+        assertNull(new SharedPrefHelper(app).getMacAddress());
+    }
+
     private void scan(BluetoothAdapter adapter, CarDevice device, byte[] record) {
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             callback.onLeScan(device.getDevice(), -60, record);
