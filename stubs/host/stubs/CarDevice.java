@@ -192,8 +192,9 @@ public class CarDevice {
                 System.arraycopy(mac, 0, slave, 3, 6);
                 System.arraycopy(token, 0, slave, 11, 4);
                 notifyApp(encrypt(slave));
-            } else if (token != null && Arrays.equals(Arrays.copyOfRange(data, 6, 10), token)) {
-                // second verification carries the token back: verified, start beating
+            } else if (token != null && Arrays.equals(Arrays.copyOfRange(data, 0, 6), masked(mac))
+                    && Arrays.equals(Arrays.copyOfRange(data, 6, 10), token)) {
+                // second verification: the MAC masked with 0x55 and the token: verified, start beating
                 handler.removeCallbacks(BEAT);
                 BEAT.run();
                 sendStatus();
@@ -215,6 +216,14 @@ public class CarDevice {
     private void notifyApp(byte[] frame) {
         notifyCharacteristic.setValue(frame);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notifyCharacteristic);
+    }
+
+    private static byte[] masked(byte[] mac) {
+        byte[] masked = new byte[mac.length];
+        for (int i = 0; i < mac.length; i++) {
+            masked[i] = (byte) (mac[i] ^ 0x55);
+        }
+        return masked;
     }
 
     private static byte[] encrypt(byte[] data) {

@@ -107,7 +107,7 @@ public class HeartBeatSignalHelper {
         for (int i = 0; i < 6; i++) {
             int d3 = (rByte[i + 3] & 0xFF) ^ 0x55;
             String s3 = Integer.toHexString(d3);
-            if (s3.length() == 1) s3 += "0";
+            if (s3.length() == 1) s3 = "0" + s3;
             sb.append(s3);
         }
         sAuth += CryptHelper.toHex(new byte[]{});
