@@ -6,6 +6,8 @@ import au.com.zalrano.lib.util.BroadcastHelper;
 import au.com.zalrano.lib.util.SharedPrefUtil;
 import au.com.zalrano.lib.util.Utils;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bumptech.glide.Glide;
 import com.fenvara.ipark.api.RestAPI;
 import com.fenvara.ipark.service.ForegroundCheckService;
@@ -52,6 +54,9 @@ public class TestIParkApplication extends IParkApplication {
             set(Glide.class, "glide", null);
             set(BleManager.class, "hardwareVersion", -1);
             set(LocationWrapperManager.class, "inChina", true);
+            // ButterKnife ignores clicks until the click before has run its posted re-enable,
+            // which a test that fails inside a click never lets happen.
+            set(DebouncingOnClickListener.class, "enabled", true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -119,6 +119,9 @@ public class MediaPlayerService extends Service implements MusicPlayer,
             // -1, nothing matches, and the shuffle order is kept as is.
             int currentPos = songs.indexOf(currentSong);
             // update current song position
+            if (currentPos >= 0) {
+                currentSongPosition = currentPos;
+            }
             int removeIndex = -1;
             for (int i = 0; i < shuffledIndexes.size(); i++) {
                 if (currentPos == shuffledIndexes.get(i)) {

@@ -147,7 +147,7 @@ public class NotificationMusicPlayerHelper implements MusicPlayer.Callback {
      */
     private PendingIntent getPendingIntent(String action) {
         return PendingIntent
-                .getService(mContext, 0, new Intent(action), 0);
+                .getService(mContext, 0, new Intent(mContext, MediaPlayerService.class).setAction(action), 0);
     }
 
     private void updateRemoteViews(RemoteViews remoteView) {
