@@ -162,7 +162,7 @@ public class SettingsActivity extends BaseSecondLevelActivity implements Compoun
                     break;
                 }
             }
-        } else {
+        } else if (arrayChooseMap.length > 0) {
             spChooseMap.setSelection(0);
         }
     }

@@ -21,6 +21,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.fenvara.ipark.IParkApplication;
 import com.fenvara.ipark.R;
 import com.fenvara.ipark.activity.MainActivity;
 import com.fenvara.ipark.model.Song;
@@ -137,11 +138,10 @@ public class UtilHelper {
     }
 
     /**
-     * A new, empty JPEG file in the public Pictures folder, which the FileProvider serves.
+     * A new, empty JPEG file in the app's external Pictures folder, which the FileProvider serves.
      */
     public static File createImageFile() throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
+        File dir = IParkApplication.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         String name = "IPARK_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_";
         return File.createTempFile(name, ".jpg", dir);
     }

@@ -1,0 +1,100 @@
+package com.fenvara.ipark.activity;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvara.ipark.AppTestBase;
+import com.fenvara.ipark.R;
+
+import java.net.URI;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import stubs.CarDevice;
+import stubs.IParkApiServer;
+import stubs.Phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Feedback and the device log reaching the REST server. */
+public class FeedbackActivityTest extends AppTestBase {
+    private IParkApiServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void sentFeedbackReachesTheServerAndOkClearsAndCloses() throws Exception {
+        startServer();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+
+        String text = sendFeedback(feedback, "Parked on level 3 near the lift; the app found my car straight away.");
+
+        assertTrue(server.getFeedback().toString(), server.getFeedback().contains(text));
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertEquals(app.getString(R.string.send_feedback_success), messageOf(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("", ((EditText) feedback.findViewById(R.id.feedback)).getText().toString());
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void serverDownShowsTheFailureDialogAndKeepsTheText() throws Exception {
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+
+        String text = sendFeedback(feedback, "Nobody will read this");
+
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertEquals(app.getString(R.string.send_feedback_failed), messageOf(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(text, ((EditText) feedback.findViewById(R.id.feedback)).getText().toString());
+        assertFalse(feedback.isFinishing());
+        assertVisible(feedback, R.id.btn_action);
+    }
+
+    @Test
+    public void lostHeartBeatSendsTheDeviceLogWithThePhoneLocationAndSavedMac() throws Exception {
+        startServer();
+        mainScreen();
+        CarDevice device = new CarDevice(app, MAC, 0xFF);
+        device.switchOn();
+        idle(6000);
+        Phone.fix(app, 48.8584, 2.2945);
+        idle(500);
+
+        device.switchOff();
+        idle((CarDevice.WAIT_PERIOD + 1) * 1000);
+        settle();
+
+        assertTrue(server.getLogs().toString(), server.getLogs()
+                .contains("{\"latitude\":48.8584,\"longitude\":2.2945,\"macAddress\":\"123456789abc\"}"));
+    }
+
+    private void startServer() throws Exception {
+        server = IParkApiServer.start(URI.create(app.getString(R.string.api_base_url)).getPort());
+    }
+
+    private String sendFeedback(FeedbackActivity feedback, String text) throws InterruptedException {
+        ((EditText) feedback.findViewById(R.id.feedback)).setText(text);
+        feedback.findViewById(R.id.btn_action).performClick();
+        assertVisible(feedback, R.id.action_progress);
+        settle();
+        return text;
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
