@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Phone;
@@ -57,10 +58,15 @@ public abstract class AppTestBase {
 
     /** The app started from the launcher after its splash and one-off prompt were seen before. */
     protected MainActivity mainScreen() {
+        return launchMainScreen().get();
+    }
+
+    /** As mainScreen(), kept by its controller to drive its lifecycle. */
+    protected ActivityController<MainActivity> launchMainScreen() {
         IParkApplication.setSplashShown(true);
         new SharedPrefHelper(app).setProtectedAppSettingPrompted(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle(100);
         return main;
     }

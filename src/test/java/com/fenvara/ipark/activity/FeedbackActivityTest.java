@@ -65,6 +65,28 @@ public class FeedbackActivityTest extends AppTestBase {
     }
 
     @Test
+    public void emptyTextSendsNothingAndLeavingWithTextAsksToDiscardIt() throws Exception {
+        startServer();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+
+        feedback.findViewById(R.id.btn_action).performClick();
+        settle();
+        assertTrue(server.getFeedback().isEmpty());
+        assertEquals(null, latestDialog());
+
+        // the toolbar's up arrow finishes the screen
+        ((EditText) feedback.findViewById(R.id.feedback)).setText("half a thought");
+        feedback.finish();
+        idle(100);
+        AlertDialog discard = (AlertDialog) latestDialog();
+        assertEquals(app.getString(R.string.discard_feedback), messageOf(discard));
+        assertFalse(feedback.isFinishing());
+        discard.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
     public void lostHeartBeatSendsTheDeviceLogWithThePhoneLocationAndSavedMac() throws Exception {
         startServer();
         mainScreen();

@@ -65,11 +65,7 @@ public class ForegroundCheckServiceTest extends AppTestBase {
      * go to the back and come to the front; and the ForegroundCheckService it started, running.
      */
     private ActivityController<MainActivity> mainScreenWithForegroundCheck() {
-        IParkApplication.setSplashShown(true);
-        new SharedPrefHelper(app).setProtectedAppSettingPrompted(true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        idle(100);
+        ActivityController<MainActivity> main = launchMainScreen();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ForegroundCheckService.class, classOf(service));
         Robolectric.buildService(ForegroundCheckService.class, service).create().startCommand(0, 1);

@@ -1,9 +1,12 @@
 package com.fenvara.ipark.util;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.location.Location;
+import android.media.MediaPlayer;
 
 import com.fenvara.ipark.AppTestBase;
 import com.fenvara.ipark.R;
@@ -13,8 +16,12 @@ import com.fenvara.ipark.enums.BluetoothState;
 import com.fenvara.ipark.model.CarLocation;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.CarDevice;
 import stubs.Phone;
@@ -97,6 +104,52 @@ public class BleLinkTest extends AppTestBase {
         assertEquals(attempts, shadowOf(device.getDevice()).getBluetoothGatts().size());
         assertFalse(BleManager.isConnected());
         assertNull(new SharedPrefHelper(app).getMacAddress());
+    }
+
+    @Test
+    public void inTheBackgroundLinkingAndParkingWithoutGpsNotifyAndPlayTheNoGpsSound() {
+        final List<MediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+        ActivityController<MainActivity> main = inTheBackground();
+        CarDevice device = new CarDevice(app, MAC, 0xFF);
+        device.switchOn();
+        idle(6000);
+        assertEquals(app.getString(R.string.device_connected), notificationText(65280));
+
+        device.switchOff();
+        idle((CarDevice.WAIT_PERIOD + 2) * 1000);
+
+        assertEquals(app.getString(R.string.location_not_saved_message), notificationText(65281));
+        assertEquals("go to save location", shadowOf(notifications().getNotification(65281).contentIntent)
+                .getSavedIntent().getAction());
+        assertNull(nextScreen(main.get()));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(0)).getState());
+    }
+
+    @Test
+    public void withLocationNotificationsDisabledTheLinkPostsNothing() {
+        new SharedPrefHelper(app).setDisableLocationNotifications(true);
+        inTheBackground();
+        new CarDevice(app, MAC, 0xFF).switchOn();
+        idle(6000);
+
+        assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
+        assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    /** The main screen, then the user leaves the app. */
+    private ActivityController<MainActivity> inTheBackground() {
+        ActivityController<MainActivity> main = launchMainScreen();
+        main.pause().stop();
+        return main;
+    }
+
+    private String notificationText(int id) {
+        return notifications().getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private void scan(BluetoothAdapter adapter, CarDevice device, byte[] record) {
