@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its host, Robolectric, and plays the phone and its user: launches the launcher
  * activity of the manifest, lets the splash time pass, grants the permissions asked for, answers the
  * one-off protected-app prompt, then waits while the car device links and parks. Each screen reached
- * is printed (its visible texts) and drawn to target/screens/*.png. Run: mvn -B -Pstart test
+ * is printed (its visible texts) and drawn to target/screens/*.png. Run: mvn -B -q -Pstart test
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
