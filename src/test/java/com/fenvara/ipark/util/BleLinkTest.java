@@ -5,8 +5,11 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.media.MediaPlayer;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.fenvara.ipark.AppTestBase;
 import com.fenvara.ipark.R;
@@ -135,6 +138,24 @@ public class BleLinkTest extends AppTestBase {
 
         assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
         assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void bluetoothTurnedOffShowsTheOffViewAndTheTurnOnDialog() {
+        MainActivity main = mainScreen();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+
+        shadowOf(adapter).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle(100);
+
+        assertEquals(BluetoothState.Off, BleManager.getBluetoothState());
+        assertVisible(main, R.id.turn_on_bluetooth);
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.turn_on_bluetooth_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** The main screen, then the user leaves the app. */
