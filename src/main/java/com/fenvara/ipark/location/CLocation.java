@@ -73,8 +73,8 @@ public class CLocation {
             String chinaTime = location.getTime();
             Timber.d("time from BDLocation: %s", chinaTime);
 
-            // convert to date with pattern: yyyy-MM-dd hh:mm:ss
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            // convert to date with pattern: yyyy-MM-dd HH:mm:ss
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // chinese time zone
             formatter.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
             // The time string carries no zone and is read as Shanghai time; on a parse failure the

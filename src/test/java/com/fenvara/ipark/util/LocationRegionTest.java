@@ -1,5 +1,8 @@
 package com.fenvara.ipark.util;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 
 import com.fenvara.ipark.AppTestBase;
@@ -11,18 +14,28 @@ import org.robolectric.Robolectric;
 
 import stubs.Phone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The first fix choosing Baidu (inside China) or Google (elsewhere) for location and maps. */
 public class LocationRegionTest extends AppTestBase {
 
     @Test
-    public void aFirstFixInsideChinaChoosesTheBaiduMap() {
+    public void aFirstFixInsideChinaChoosesTheBaiduMapAndKeepsTheFixTime() {
         mainScreen();
-        firstFix(31.2304, 121.4737);
+        idle(500);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAccuracy(5f);
+        fix.setTime(1766032245000L); // 2025-12-18 12:30:45 in Shanghai
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(1000);
 
         assertTrue(LocationWrapperManager.isInChina());
+        assertEquals(fix.getTime(), LocationWrapperManager.getLastKnownLocation().getTime());
         assertTrue(mapOf(openMapScreen()) instanceof com.baidu.mapapi.map.SupportMapFragment);
     }
 
