@@ -97,22 +97,19 @@ public class AppStart {
             idle((CarDevice.WAIT_PERIOD + 2) * 1000);
             Intent next = shadowOf(main.get()).getNextStartedActivity();
             main.pause().stop();
-            open(next);
+            ActivityController<? extends Activity> toMyCar = open(next);
             Phone.fix(app, -33.8700, 151.2093);
             idle(1000);
-            show(lastActivity);
+            show(toMyCar.get());
         } finally {
             server.stop();
         }
     }
 
-    private Activity lastActivity;
-
     private ActivityController<? extends Activity> open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         idle(100);
-        lastActivity = controller.get();
         show(controller.get());
         return controller;
     }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.map.Mercator;
+
 /** Stand-in for the Baidu map SDK's BaiduMap (not served here): keeps map status, overlays and my-location in memory. */
 public class BaiduMap {
 
@@ -133,9 +135,10 @@ public class BaiduMap {
             onMapStatusChangeListener.onMapStatusChangeStart(mapStatus);
         }
         float zoom = mapStatus.zoom;
-        double x = MapSurfaceView.worldX(mapStatus.target.longitude, zoom) - dx;
-        double y = MapSurfaceView.worldY(mapStatus.target.latitude, zoom) - dy;
-        mapStatus = new MapStatus(MapSurfaceView.fromWorld(x, y, zoom), zoom);
+        double x = Mercator.worldX(mapStatus.target.longitude, zoom) - dx;
+        double y = Mercator.worldY(mapStatus.target.latitude, zoom) - dy;
+        double[] point = Mercator.fromWorld(x, y, zoom);
+        mapStatus = new MapStatus(new LatLng(point[0], point[1]), zoom);
         redraw();
         if (onMapStatusChangeListener != null) {
             onMapStatusChangeListener.onMapStatusChange(mapStatus);
@@ -152,8 +155,8 @@ public class BaiduMap {
     private float fitZoom(LatLngBounds bounds) {
         int width = surface != null && surface.getWidth() > 0 ? surface.getWidth() : 256;
         int height = surface != null && surface.getHeight() > 0 ? surface.getHeight() : 256;
-        double spanX = MapSurfaceView.worldX(bounds.northeast.longitude, 0) - MapSurfaceView.worldX(bounds.southwest.longitude, 0);
-        double spanY = MapSurfaceView.worldY(bounds.southwest.latitude, 0) - MapSurfaceView.worldY(bounds.northeast.latitude, 0);
+        double spanX = Mercator.worldX(bounds.northeast.longitude, 0) - Mercator.worldX(bounds.southwest.longitude, 0);
+        double spanY = Mercator.worldY(bounds.southwest.latitude, 0) - Mercator.worldY(bounds.northeast.latitude, 0);
         double scale = Math.min(width / spanX, height / spanY);
         return clampZoom((float) (Math.log(scale) / Math.log(2)));
     }

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import stubs.map.Mercator;
+
 import com.baidu.mapapi.model.LatLng;
 
 /**
@@ -45,8 +47,8 @@ final class MapSurfaceView extends View {
 
     private void drawDot(Canvas canvas, LatLng point, float radius, Paint paint) {
         MapStatus status = map.getMapStatus();
-        double x = worldX(point.longitude, status.zoom) - worldX(status.target.longitude, status.zoom) + getWidth() / 2.0;
-        double y = worldY(point.latitude, status.zoom) - worldY(status.target.latitude, status.zoom) + getHeight() / 2.0;
+        double x = Mercator.worldX(point.longitude, status.zoom) - Mercator.worldX(status.target.longitude, status.zoom) + getWidth() / 2.0;
+        double y = Mercator.worldY(point.latitude, status.zoom) - Mercator.worldY(status.target.latitude, status.zoom) + getHeight() / 2.0;
         canvas.drawCircle((float) x, (float) y, radius, paint);
     }
 
@@ -70,27 +72,5 @@ final class MapSurfaceView extends View {
         lastX = event.getX();
         lastY = event.getY();
         return true;
-    }
-
-    static double worldX(double longitude, float zoom) {
-        return (longitude + 180) / 360 * worldSize(zoom);
-    }
-
-    static double worldY(double latitude, float zoom) {
-        double sin = Math.sin(Math.toRadians(Math.max(-85.0511, Math.min(85.0511, latitude))));
-        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize(zoom);
-    }
-
-    /** The point at world pixel (x, y); longitude wraps around, latitude stops at the edge of the world. */
-    static LatLng fromWorld(double x, double y, float zoom) {
-        double size = worldSize(zoom);
-        double longitude = ((x / size * 360) % 360 + 360) % 360 - 180;
-        double fraction = Math.max(0, Math.min(1, y / size));
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * fraction))));
-        return new LatLng(latitude, longitude);
-    }
-
-    private static double worldSize(float zoom) {
-        return 256 * Math.pow(2, zoom);
     }
 }

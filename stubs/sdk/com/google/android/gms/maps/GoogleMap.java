@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.map.Mercator;
+
 /** Stand-in for the Google Maps Android API's GoogleMap (not served here): keeps camera and markers in memory. */
 public class GoogleMap {
 
@@ -87,9 +89,10 @@ public class GoogleMap {
     /** Moves the camera so the map content follows a drag of (dx, dy) pixels. */
     void panBy(float dx, float dy) {
         float zoom = cameraPosition.zoom;
-        double x = MapSurfaceView.worldX(cameraPosition.target.longitude, zoom) - dx;
-        double y = MapSurfaceView.worldY(cameraPosition.target.latitude, zoom) - dy;
-        cameraPosition = new CameraPosition(MapSurfaceView.fromWorld(x, y, zoom), zoom);
+        double x = Mercator.worldX(cameraPosition.target.longitude, zoom) - dx;
+        double y = Mercator.worldY(cameraPosition.target.latitude, zoom) - dy;
+        double[] point = Mercator.fromWorld(x, y, zoom);
+        cameraPosition = new CameraPosition(new LatLng(point[0], point[1]), zoom);
         redraw();
     }
 
@@ -97,8 +100,8 @@ public class GoogleMap {
     private float fitZoom(LatLngBounds bounds, int padding) {
         int width = surface != null ? surface.getWidth() : 0;
         int height = surface != null ? surface.getHeight() : 0;
-        double spanX = MapSurfaceView.worldX(bounds.northeast.longitude, 0) - MapSurfaceView.worldX(bounds.southwest.longitude, 0);
-        double spanY = MapSurfaceView.worldY(bounds.southwest.latitude, 0) - MapSurfaceView.worldY(bounds.northeast.latitude, 0);
+        double spanX = Mercator.worldX(bounds.northeast.longitude, 0) - Mercator.worldX(bounds.southwest.longitude, 0);
+        double spanY = Mercator.worldY(bounds.southwest.latitude, 0) - Mercator.worldY(bounds.northeast.latitude, 0);
         double scale = Math.min(available(width, padding) / spanX, available(height, padding) / spanY);
         return clampZoom((float) (Math.log(scale) / Math.log(2)));
     }

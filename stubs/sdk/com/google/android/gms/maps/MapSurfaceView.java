@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import stubs.map.Mercator;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -31,14 +33,14 @@ final class MapSurfaceView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         CameraPosition camera = map.getCameraPosition();
-        double left = worldX(camera.target.longitude, camera.zoom) - getWidth() / 2.0;
-        double top = worldY(camera.target.latitude, camera.zoom) - getHeight() / 2.0;
+        double left = Mercator.worldX(camera.target.longitude, camera.zoom) - getWidth() / 2.0;
+        double top = Mercator.worldY(camera.target.latitude, camera.zoom) - getHeight() / 2.0;
         float radius = 6 * getResources().getDisplayMetrics().density;
         for (MarkerOptions marker : map.getMarkers()) {
             LatLng position = marker.getPosition();
             if (position != null) {
-                canvas.drawCircle((float) (worldX(position.longitude, camera.zoom) - left),
-                        (float) (worldY(position.latitude, camera.zoom) - top), radius, markerPaint);
+                canvas.drawCircle((float) (Mercator.worldX(position.longitude, camera.zoom) - left),
+                        (float) (Mercator.worldY(position.latitude, camera.zoom) - top), radius, markerPaint);
             }
         }
     }
@@ -62,27 +64,5 @@ final class MapSurfaceView extends View {
         lastX = event.getX();
         lastY = event.getY();
         return true;
-    }
-
-    static double worldX(double longitude, float zoom) {
-        return (longitude + 180) / 360 * worldSize(zoom);
-    }
-
-    static double worldY(double latitude, float zoom) {
-        double sin = Math.sin(Math.toRadians(Math.max(-85.0511, Math.min(85.0511, latitude))));
-        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * worldSize(zoom);
-    }
-
-    /** The point at world pixel (x, y); longitude wraps around, latitude stops at the edge of the world. */
-    static LatLng fromWorld(double x, double y, float zoom) {
-        double size = worldSize(zoom);
-        double longitude = ((x / size * 360) % 360 + 360) % 360 - 180;
-        double fraction = Math.max(0, Math.min(1, y / size));
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * fraction))));
-        return new LatLng(latitude, longitude);
-    }
-
-    private static double worldSize(float zoom) {
-        return 256 * Math.pow(2, zoom);
     }
 }
