@@ -139,7 +139,8 @@ public class LocationWrapperManager {
 
     public static Location getLastKnownLocation() {
         Location result = null;
-        if (switchingMap) {
+        // The previous provider's fix stands in only while the new one has none of its own.
+        if (switchingMap && getWrapper().getLastKnownLocation() == null) {
             result = CLocation.convert(previousLocation);
         } else {
             result = CLocation.convert(getWrapper().getLastKnownLocation());

@@ -131,10 +131,37 @@ public class UtilHelper {
     }
 
     /**
-     * Rough bounding box of China.
+     * Coarse outline of China's border, the mainland with Hainan: {latitude, longitude} points in
+     * order around it.
+     */
+    private static final double[][] CHINA_OUTLINE = {
+            {53.56, 123.3}, {53.3, 125.5}, {52.2, 126.5}, {50.25, 127.5}, {49.5, 129.4}, {48.3, 130.8},
+            {48.4, 134.7}, {47.7, 134.7}, {45.2, 133.1}, {44.9, 131.9}, {43.0, 131.3}, {42.4, 130.6},
+            {42.0, 128.1}, {39.8, 124.1}, {38.7, 121.2}, {37.4, 122.7}, {36.0, 120.6}, {34.6, 119.6},
+            {31.9, 121.9}, {30.8, 122.1}, {27.9, 121.0}, {24.4, 118.3}, {22.7, 115.0}, {22.4, 114.3},
+            {21.5, 111.5}, {20.2, 111.1}, {18.9, 110.6}, {18.1, 109.5}, {18.6, 108.6}, {19.9, 108.6},
+            {21.5, 108.0}, {22.0, 106.7}, {22.8, 106.3}, {23.4, 105.3}, {22.3, 104.0}, {21.1, 101.7},
+            {21.7, 100.6}, {22.1, 99.2}, {24.1, 97.6}, {25.9, 98.7}, {28.2, 98.3}, {28.0, 91.7}, {27.8, 88.9},
+            {28.0, 86.9}, {28.4, 85.2}, {30.3, 81.2}, {31.0, 79.0}, {32.5, 78.4}, {35.6, 77.8}, {37.0, 75.0},
+            {39.3, 73.6}, {40.5, 75.7}, {42.1, 80.2}, {44.5, 80.3}, {45.2, 82.5}, {47.2, 83.0}, {49.2, 87.3},
+            {48.5, 89.9}, {45.0, 93.5}, {42.7, 96.4}, {41.6, 105.0}, {43.8, 112.0}, {45.0, 113.6},
+            {46.6, 119.9}, {47.7, 118.0}, {49.9, 116.7}, {52.0, 120.7}, {53.3, 121.5}
+    };
+
+    /**
+     * Whether the point lies inside CHINA_OUTLINE, by ray casting: a ray from it crosses the
+     * outline an odd number of times.
      */
     public static boolean isLocationWithinChina(double lat, double lng) {
-        return lng >= 72.004 && lng <= 137.8347 && lat >= 0.8293 && lat <= 55.8271;
+        boolean inside = false;
+        for (int i = 0, j = CHINA_OUTLINE.length - 1; i < CHINA_OUTLINE.length; j = i++) {
+            double[] a = CHINA_OUTLINE[i];
+            double[] b = CHINA_OUTLINE[j];
+            if ((a[1] > lng) != (b[1] > lng) && lat < (b[0] - a[0]) * (lng - a[1]) / (b[1] - a[1]) + a[0]) {
+                inside = !inside;
+            }
+        }
+        return inside;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.fenvara.ipark.activity.SaveLocationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubs.CarDevice;
 import stubs.Phone;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,24 @@ public class LocationRegionTest extends AppTestBase {
         assertFalse(LocationWrapperManager.isInChina());
         assertTrue(mapOf(open) instanceof com.google.android.gms.maps.SupportMapFragment);
         assertTrue(mapOf(openMapScreen()) instanceof com.google.android.gms.maps.SupportMapFragment);
+    }
+
+    @Test
+    public void outsideChinaTheCarIsSavedAtTheLatestFixNotTheFirst() {
+        mainScreen();
+        firstFix(-41.2790, 174.7800);
+        CarDevice device = new CarDevice(app, MAC, 0xFF);
+        device.switchOn();
+        idle(6000);
+        Phone.fix(app, -41.2865, 174.7762);
+        idle(500);
+
+        device.switchOff();
+        idle((CarDevice.WAIT_PERIOD + 1) * 1000);
+
+        assertFalse(LocationWrapperManager.isInChina());
+        assertEquals(-41.2865, CarLocationManager.getLocation().getLatitude(), 1e-6);
+        assertEquals(174.7762, CarLocationManager.getLocation().getLongitude(), 1e-6);
     }
 
     /** The phone's first GPS fix, once the region check the main screen started is listening. */

@@ -61,12 +61,22 @@ public class ProtocolRulesTest extends AppTestBase {
 
     @Test
     public void chinaCheckTellsInsideFromOutside() {
-        assertTrue(UtilHelper.isLocationWithinChina(39.9042, 116.4074));   // Beijing
-        assertTrue(UtilHelper.isLocationWithinChina(22.5431, 114.0579));   // Shenzhen
-        assertTrue(UtilHelper.isLocationWithinChina(43.8256, 87.6168));    // Urumqi
-        assertFalse(UtilHelper.isLocationWithinChina(-33.8688, 151.2093)); // Sydney
-        assertFalse(UtilHelper.isLocationWithinChina(48.8584, 2.2945));    // Paris
-        assertFalse(UtilHelper.isLocationWithinChina(116.4074, 39.9042));  // Beijing with lat and lng swapped
+        double[][] inside = {{39.9042, 116.4074} /* Beijing */, {31.2304, 121.4737} /* Shanghai */,
+                {23.1291, 113.2644} /* Guangzhou */, {22.5431, 114.0579} /* Shenzhen */, {30.5728, 104.0668} /* Chengdu */,
+                {43.8256, 87.6168} /* Urumqi */, {29.6520, 91.1721} /* Lhasa */, {45.8038, 126.5350} /* Harbin */,
+                {25.0389, 102.7183} /* Kunming */, {20.0440, 110.1983} /* Haikou */};
+        double[][] outside = {{1.3521, 103.8198} /* Singapore */, {37.5665, 126.9780} /* Seoul */,
+                {19.0760, 72.8777} /* Mumbai */, {21.0278, 105.8342} /* Hanoi */, {13.7563, 100.5018} /* Bangkok */,
+                {14.5995, 120.9842} /* Manila */, {47.8864, 106.9057} /* Ulaanbaatar */, {27.7172, 85.3240} /* Kathmandu */,
+                {23.8103, 90.4125} /* Dhaka */, {35.6762, 139.6503} /* Tokyo */, {43.2220, 76.8512} /* Almaty */,
+                {16.8409, 96.1735} /* Yangon */, {-33.8688, 151.2093} /* Sydney */, {48.8584, 2.2945} /* Paris */,
+                {116.4074, 39.9042} /* Beijing with lat and lng swapped */};
+        for (double[] city : inside) {
+            assertTrue(Arrays.toString(city), UtilHelper.isLocationWithinChina(city[0], city[1]));
+        }
+        for (double[] city : outside) {
+            assertFalse(Arrays.toString(city), UtilHelper.isLocationWithinChina(city[0], city[1]));
+        }
     }
 
     @Test
