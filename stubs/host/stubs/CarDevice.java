@@ -31,18 +31,28 @@ import static org.robolectric.Shadows.shadowOf;
  * LE scan, accepts the GATT connection with the service and its notify and write characteristics,
  * answers the two-step verification, beats (heart beat frames carrying the wait period in byte 8),
  * sends its status frame and answers a frequency command with a new status. Switched off, it stops
- * beating and advertising. It also offers a bonded audio device of its name for A2DP.
+ * beating and advertising, and the phone sees the link drop once the link's supervision timeout has
+ * passed. It also offers a bonded audio device of its name for A2DP.
  */
 public class CarDevice {
     public static final String NAME = "iPark";
-    /** Seconds the app waits for the next beat; the device beats twice as often. */
+    /** Seconds a hardware 2 device tells the app to wait for the next beat; it beats twice as often. */
     public static final int WAIT_PERIOD = 4;
+    /**
+     * Seconds from the device losing power until the phone sees the link drop. Hardware 2 announces
+     * a shorter beat wait, as its app parks on the lost beat; hardware 3 one over twice as long, so
+     * that even the beat sent just before switching off is lost after the link drop, on which its app
+     * parks.
+     */
+    public static final int SUPERVISION_TIMEOUT = 5;
+    public static final int WAIT_PERIOD_HARDWARE_3 = 16;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private final byte[] mac;
     private final int versionByte;
+    private final int waitPeriod;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notifyCharacteristic;
     private byte[] token;
@@ -57,6 +67,7 @@ public class CarDevice {
     public CarDevice(Context context, byte[] mac, int versionByte) {
         this.mac = mac;
         this.versionByte = versionByte;
+        waitPeriod = versionByte == 0x01 ? WAIT_PERIOD_HARDWARE_3 : WAIT_PERIOD;
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         device = adapter.getRemoteDevice(toAddress(mac));
         ShadowBluetoothDevice shadowDevice = shadowOf(device);
@@ -83,6 +94,7 @@ public class CarDevice {
 
     public void switchOn() {
         on = true;
+        handler.removeCallbacks(LINK_LOST);
         handler.post(ADVERTISE);
     }
 
@@ -90,6 +102,7 @@ public class CarDevice {
         on = false;
         handler.removeCallbacks(ADVERTISE);
         handler.removeCallbacks(BEAT);
+        handler.postDelayed(LINK_LOST, SUPERVISION_TIMEOUT * 1000);
     }
 
     /** A device that does not answer the verification (wrong firmware) when false. */
@@ -150,10 +163,19 @@ public class CarDevice {
                 beat[0] = '3';
                 beat[1] = '1';
                 beat[2] = 6;
-                beat[8] = WAIT_PERIOD;
+                beat[8] = (byte) waitPeriod;
                 System.arraycopy(token, 0, beat, 9, 4);
                 notifyApp(encrypt(beat));
-                handler.postDelayed(this, WAIT_PERIOD * 1000 / 2);
+                handler.postDelayed(this, waitPeriod * 1000 / 2);
+            }
+        }
+    };
+
+    private final Runnable LINK_LOST = new Runnable() {
+        @Override
+        public void run() {
+            if (isLinked()) {
+                shadowOf(gatt).notifyDisconnection(device.getAddress());
             }
         }
     };

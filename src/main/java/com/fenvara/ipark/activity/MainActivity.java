@@ -279,6 +279,7 @@ public class MainActivity extends BaseSocialShareActivity implements BleManager.
 
         // initialize the Bluetooth manager
         BleManager.getInstance(this);
+        CarLocationManager.getInstance(getApplicationContext());
 
         // request location update if car location is saved
         CarLocation carLocation = mSharedPrefHelper.getCarLocation();

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -71,6 +72,52 @@ public class BleLinkTest extends AppTestBase {
         assertEquals(48.8584, new SharedPrefHelper(app).getCarLocation().getLocation().getLatitude(), 1e-6);
         assertVisible(main, R.id.disconnected);
         assertEquals(ToMyCarActivity.class, nextScreen(main));
+    }
+
+    @Test
+    public void hardware3DeviceSwitchedOffParksOnceLeavesToMyCarOpenAndLinksAgainWhenSwitchedOn() {
+        MainActivity main = mainScreen();
+        CarDevice device = new CarDevice(app, MAC, 0x01);
+        device.switchOn();
+        idle(6000);
+        Phone.fix(app, 48.8584, 2.2945);
+        idle(500);
+
+        device.switchOff();
+        idle((CarDevice.SUPERVISION_TIMEOUT + 1) * 1000);
+
+        assertEquals(BluetoothState.Disconnected, BleManager.getBluetoothState());
+        assertEquals(48.8584, new SharedPrefHelper(app).getCarLocation().getLocation().getLatitude(), 1e-6);
+        assertVisible(main, R.id.disconnected);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ToMyCarActivity.class, classOf(next));
+        ToMyCarActivity toMyCar = Robolectric.buildActivity(ToMyCarActivity.class, next).setup().get();
+        idle(CarDevice.WAIT_PERIOD_HARDWARE_3 * 1000);
+        assertFalse(toMyCar.isFinishing());
+        assertNull(nextScreen(main));
+
+        device.switchOn();
+        idle(6000);
+        assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
+        assertNull(new SharedPrefHelper(app).getCarLocation());
+        assertTrue(toMyCar.isFinishing());
+    }
+
+    @Test
+    public void mainScreenOpenedAgainAfterFinishingClearsTheSavedCarWhenLinked() {
+        CarLocation parked = new CarLocation();
+        parked.setLocation(new Location("gps"));
+        new SharedPrefHelper(app).setCarLocation(parked);
+        ActivityController<MainActivity> first = launchMainScreen();
+        first.get().finish();
+        first.pause().stop().destroy();
+
+        mainScreen();
+        new CarDevice(app, MAC, 0xFF).switchOn();
+        idle(6000);
+
+        assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
+        assertNull(new SharedPrefHelper(app).getCarLocation());
     }
 
     @Test
