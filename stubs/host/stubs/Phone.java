@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
@@ -17,6 +18,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,14 +32,30 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone the app runs on (hardware and other apps, not available here), set up
  * through Robolectric's shadows: Bluetooth LE supported and on, GPS on, fixes on request, the
- * runtime permissions, a music library in MediaStore that the media player can play, and other
- * installed apps.
+ * normal permissions granted at install and the runtime ones on request, a music library in
+ * MediaStore that the media player can play, and other installed apps, each signed with a
+ * certificate.
  */
 public class Phone {
     public static final String[] PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION",
             "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    /** The platform's permissions of protection level normal among those apps here ask for. */
+    private static final List<String> NORMAL_PERMISSIONS = Arrays.asList("android.permission.INTERNET",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.BLUETOOTH",
+            "android.permission.BLUETOOTH_ADMIN", "android.permission.WAKE_LOCK");
 
     public static void setUp(Application app) {
+        // installing grants the normal permissions that the manifest asks for
+        try {
+            for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (NORMAL_PERMISSIONS.contains(permission)) {
+                    shadowOf(app).grantPermissions(permission);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((android.bluetooth.BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter())
                 .setEnabled(true);
@@ -65,10 +86,14 @@ public class Phone {
         return location;
     }
 
-    /** Installs another app with a launcher activity that also takes ACTION_SEND and ACTION_VIEW. */
+    /**
+     * Installs another app, signed with its certificate, with a launcher activity that also takes
+     * ACTION_SEND and ACTION_VIEW.
+     */
     public static void install(Application app, String packageName) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
+        packageInfo.signatures = new Signature[]{certificateOf(packageName)};
         packageInfo.applicationInfo = new ApplicationInfo();
         packageInfo.applicationInfo.packageName = packageName;
         ActivityInfo activity = new ActivityInfo();
@@ -86,6 +111,22 @@ public class Phone {
             ResolveInfo resolveInfo = new ResolveInfo();
             resolveInfo.activityInfo = activity;
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, resolveInfo);
+        }
+    }
+
+    /**
+     * An app's own certificate; WeChat's is the one the WeChat SDK checks it for, read from the SDK.
+     */
+    private static Signature certificateOf(String packageName) {
+        if (!"com.tencent.mm".equals(packageName)) {
+            return new Signature(packageName.getBytes());
+        }
+        try {
+            Field field = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            field.setAccessible(true);
+            return new Signature((String) field.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -377,6 +377,7 @@ public class MediaPlayerService extends Service implements MusicPlayer,
         if (isSongListLoaded()) {
             if (song == null) {
                 // no next song, stop playing
+                pause();
                 notifyStatusChange(STATUS_STOPPED);
             } else {
                 play(song);

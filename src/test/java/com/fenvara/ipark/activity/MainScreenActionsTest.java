@@ -6,9 +6,12 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.facebook.FacebookActivity;
+import com.facebook.internal.NativeProtocol;
 import com.fenvara.ipark.AppTestBase;
 import com.fenvara.ipark.R;
 import com.fenvara.ipark.util.SharedPrefHelper;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenActionsTest extends AppTestBase {
     private static final String WHATSAPP = "com.whatsapp";
     private static final String TWITTER = "com.twitter.android";
+    private static final String FACEBOOK = "com.facebook.katana";
+    private static final String WECHAT = "com.tencent.mm";
     private static final String GOOGLE_MAPS = "com.google.android.apps.maps";
     private static final String GAODE_MAPS = "com.autonavi.minimap";
 
@@ -33,17 +38,32 @@ public class MainScreenActionsTest extends AppTestBase {
     public void shareDialogListsOnlyTheInstalledAppsAndSendsTheShareTextToTheChosenOne() {
         Phone.install(app, WHATSAPP);
         Phone.install(app, TWITTER);
+        Phone.install(app, FACEBOOK);
+        Phone.install(app, WECHAT);
         MainActivity main = mainScreen();
 
         AlertDialog dialog = openShareDialog(main);
-        assertEquals(Arrays.asList("Twitter", "WhatsApp"), itemsOf(dialog));
-        shadowOf(dialog.getListView()).performItemClick(1);
+        assertEquals(Arrays.asList("Twitter", "Facebook", "WhatsApp", "WeChat", "WeChat Moments"), itemsOf(dialog));
+        shadowOf(dialog.getListView()).performItemClick(2);
 
         Intent sent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(WHATSAPP, sent.getPackage());
         assertEquals(app.getString(R.string.formatter_social_share_app, "http://www.app-site.example/product"),
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(openShareDialog(main).getListView()).performItemClick(1);
+        Intent facebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacebookActivity.class, classOf(facebook));
+        assertEquals("http://www.app-site.example/product", facebook.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS)
+                .getBundle("params").getString("link"));
+
+        shadowOf(openShareDialog(main).getListView()).performItemClick(3);
+        Intent weChat = shadowOf(main).getNextStartedActivity();
+        assertEquals(WECHAT, weChat.getComponent().getPackageName());
+        SendMessageToWX.Req request = new SendMessageToWX.Req();
+        request.fromBundle(weChat.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, request.scene);
     }
 
     @Test

@@ -60,7 +60,9 @@ public class MediaPlayerServiceTest extends AppTestBase {
         assertEquals(STOPPED, previous());
         assertEquals("Car Park", next());
         assertEquals("Night Drive", next());
+        assertTrue(service.isPlaying());
         assertEquals(STOPPED, next());
+        assertFalse(service.isPlaying());
         assertEquals(STOPPED, next());
 
         service.setRepeat(true);
