@@ -68,6 +68,18 @@ public class SongListActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aTapOnARowWhileTheListIsRefreshedIsIgnored() throws InterruptedException {
+        SongListActivity selection = openSelection();
+        RecyclerView list = selection.findViewById(R.id.recyclerView);
+        list.getAdapter().notifyDataSetChanged();
+        tap(selection, "Blue Road");
+        tap(selection, "Car Park");
+        done(selection);
+
+        assertEquals(Arrays.asList("Car Park"), titles(service.getList()));
+    }
+
+    @Test
     public void choosingTheSongAlreadyShownThenPlayPlaysItFromTheNewList() throws InterruptedException {
         SongListActivity selection = openSelection();
         tap(selection, "Blue Road");

@@ -144,10 +144,14 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseRecyclerAda
 
         /**
          * On a long click, the long-click listener runs first, then the click listener with
-         * isLongClick true. Returns true only when a click listener is set.
+         * isLongClick true. Returns true only when a click listener is set. A row without an
+         * adapter position, being removed or waiting for a layout after a change, ignores it.
          */
         private boolean handleClick(View v, boolean isLongClick) {
             boolean clicked = false;
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return clicked;
+            }
             T item = getItem(getAdapterPosition());
             if (isLongClick && onItemLongClickListener != null) {
                 onItemLongClickListener.onItemLongClick(v, item);

@@ -50,13 +50,13 @@ public class Utils {
     }
 
     /**
-     * Draws at intrinsic size. A drawable without one reports -1, and createBitmap rejects a
-     * non-positive width or height.
+     * Draws at intrinsic size. A drawable without one, such as a colour, reports -1 and is drawn
+     * at 1 pixel, since createBitmap rejects a non-positive width or height.
      */
     public static Bitmap convertDrawableToBitmap(Drawable drawable) {
         Bitmap bitmap;
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
