@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseSecondLevelActivity {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        feedbackDone(true);
+                        feedbackDone(response.isSuccessful());
                     }
 
                     @Override

@@ -272,6 +272,7 @@ public class MainActivity extends BaseSocialShareActivity implements BleManager.
         if (!BluetoothHelper.isSupported()) {
             Timber.e("Bluetooth not supported in this device");
             finish();
+            return;
         } else if (getIntent() != null && getIntent().hasExtra("reconnected")) {
             // reconnected to the iPark device
             Timber.d("reconnected to iPark device");

@@ -68,8 +68,11 @@ public class MusicPlayerActivity extends BaseSecondLevelActivity
         setFrequency(valueHex);
         showConnectionState();
 
-        MusicPlayerFragment fragment = MusicPlayerFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        // A re-created screen already holds the player restored from its saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            MusicPlayerFragment fragment = MusicPlayerFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     private void setFrequency(String valueHex) {

@@ -192,7 +192,7 @@ public class SongListActivity extends BaseActivity implements BaseRecyclerAdapte
         RecyclerView.LayoutManager layoutManager = new WrapContentLinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(getAdapter());
-        recyclerView.hasFixedSize();
+        recyclerView.setHasFixedSize(true);
     }
 
     private void setTheme() {
@@ -235,7 +235,10 @@ public class SongListActivity extends BaseActivity implements BaseRecyclerAdapte
                     selectedList.add(song);
                 }
             }
-            mediaPlayerService.setPlayList(selectedList);
+            // Before the service is bound nothing is listed, so the empty selection just closes.
+            if (mediaPlayerService != null) {
+                mediaPlayerService.setPlayList(selectedList);
+            }
             if (selectedList.size() == 0) {
                 finish();
             } else {

@@ -135,6 +135,12 @@ public class BluetoothStateFragment extends BaseFragment implements BleManager.I
         BroadcastHelper.unregister(mBroadcastReceiver);
         BroadcastHelper.unregister(mDebugBleStateReceiver);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        hideBluetoothOffDialog();
+    }
     //endregion
 
     //region ---BleManager.IParkDeviceListener-----------------------------------------------------------------------------------------------------------

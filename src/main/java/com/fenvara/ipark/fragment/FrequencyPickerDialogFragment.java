@@ -19,6 +19,8 @@ import com.fenvara.ipark.fragment.base.BaseDialogFragment;
 import hugo.weaving.DebugLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import timber.log.Timber;
 
@@ -49,7 +51,7 @@ public class FrequencyPickerDialogFragment extends BaseDialogFragment implements
     private float currentFrequency;
     private int digit, floatingPoint;
     private FrequencyPickedListener mFrequencyPickedListener;
-    private final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.#");
+    private final DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
     public static FrequencyPickerDialogFragment newInstance(float currentValue, float min, float max) {
         Bundle args = new Bundle();
@@ -124,8 +126,9 @@ public class FrequencyPickerDialogFragment extends BaseDialogFragment implements
         npDigit.setOnValueChangedListener(this);
         npFloatingPoint.setOnValueChangedListener(this);
 
-        // A value of zero or less leaves the pickers at their defaults, with digit and
-        // floatingPoint at 0.
+        // A value of zero or less leaves the pickers at their defaults, the whole-number wheel at
+        // its minimum and the tenths at 0.
+        digit = npDigit.getValue();
         if (currentFrequency > 0) {
             // "#.#" keeps at most one decimal. For example, 98.7 gives "98.7", so 98 and 7; 100.0
             // gives "100", so only the whole part is set.

@@ -108,7 +108,7 @@ public class LevelAreaPickerFragmentDialog
     @OnClick(R.id.btn_ok)
     public void onOkButtonClicked() {
         if (mLevelAreaPickedListener != null) {
-            String selectedLevel = mLevel;
+            String selectedLevel = levels[npLevel.getValue()];
 
             // The choice is matched by label. The user-defined entry opens a text prompt, and the
             // typed text, possibly empty, is reported instead of the label. Cancelling the prompt

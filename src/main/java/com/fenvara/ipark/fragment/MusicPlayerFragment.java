@@ -156,10 +156,13 @@ public class MusicPlayerFragment extends BaseFragment implements MusicPlayer.Cal
     public void onDestroy() {
         super.onDestroy();
         // Stops pending ticks and callbacks so the service never calls back into a destroyed
-        // fragment.
+        // fragment, and releases this instance's binding.
         mHandler.removeCallbacks(mProgressCallback);
         if (player != null) {
             player.unregisterCallback(this);
+        }
+        if (playIntent != null) {
+            getActivity().getApplicationContext().unbindService(musicConnection);
         }
     }
 
@@ -167,8 +170,8 @@ public class MusicPlayerFragment extends BaseFragment implements MusicPlayer.Cal
     public void onStart() {
         super.onStart();
 
-        // Binds only once per fragment instance, through the application context. Starting the
-        // service as well keeps it running after clients unbind.
+        // Binds only once per fragment instance, through the application context, until onDestroy.
+        // Starting the service as well keeps it running after clients unbind.
         if (playIntent == null) {
             playIntent = new Intent(getActivity().getApplicationContext(), MediaPlayerService.class);
             getActivity().getApplicationContext().bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);

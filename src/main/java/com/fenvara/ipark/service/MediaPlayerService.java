@@ -323,7 +323,8 @@ public class MediaPlayerService extends Service implements MusicPlayer,
 
     /**
      * With fromStart, the player is reset and loaded, and actual playback begins in onPrepared.
-     * STATUS_PLAYING is sent here right away and again once prepared.
+     * STATUS_PLAYING is sent here right away and again once prepared. A track whose data source
+     * cannot be set returns false and sends nothing.
      */
     private boolean play(boolean fromStart) {
         if (fromStart) {
@@ -336,8 +337,9 @@ public class MediaPlayerService extends Service implements MusicPlayer,
             try {
                 getPlayer().setDataSource(getApplicationContext(), trackUri);
             } catch (Exception e) {
-                // fail setting data source
+                // fail setting data source: nothing can be prepared or played
                 Log.e("MUSIC SERVICE", "Error setting data source", e);
+                return false;
             }
             getPlayer().prepareAsync();
         } else {

@@ -200,6 +200,11 @@ public class NotificationMusicPlayerHelper implements MusicPlayer.Callback {
         }
         // Returns null when the file has no embedded artwork.
         byte[] bytes = metadataRetriever.getEmbeddedPicture();
+        try {
+            metadataRetriever.release();
+        } catch (Exception e) {
+            Timber.e("parseAlbum: ", e);
+        }
         return bytes != null
                 ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length)
                 : null;

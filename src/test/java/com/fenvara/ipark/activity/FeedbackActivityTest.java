@@ -8,6 +8,10 @@ import android.widget.TextView;
 import com.fenvara.ipark.AppTestBase;
 import com.fenvara.ipark.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 
 import org.junit.After;
@@ -25,11 +29,15 @@ import static org.junit.Assert.assertTrue;
 /** Feedback and the device log reaching the REST server. */
 public class FeedbackActivityTest extends AppTestBase {
     private IParkApiServer server;
+    private HttpServer failing;
 
     @After
     public void stopServer() {
         if (server != null) {
             server.stop();
+        }
+        if (failing != null) {
+            failing.stop(0);
         }
     }
 
@@ -50,18 +58,31 @@ public class FeedbackActivityTest extends AppTestBase {
     }
 
     @Test
-    public void serverDownShowsTheFailureDialogAndKeepsTheText() throws Exception {
+    public void serverDownOrAnsweringAnErrorShowsTheFailureDialogAndKeepsTheText() throws Exception {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 
-        String text = sendFeedback(feedback, "Nobody will read this");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            String text = sendFeedback(feedback, "Nobody will read this");
 
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        assertEquals(app.getString(R.string.send_feedback_failed), messageOf(dialog));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-        assertEquals(text, ((EditText) feedback.findViewById(R.id.feedback)).getText().toString());
-        assertFalse(feedback.isFinishing());
-        assertVisible(feedback, R.id.btn_action);
+            AlertDialog dialog = (AlertDialog) latestDialog();
+            assertEquals(app.getString(R.string.send_feedback_failed), messageOf(dialog));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+            assertEquals(text, ((EditText) feedback.findViewById(R.id.feedback)).getText().toString());
+            assertFalse(feedback.isFinishing());
+            assertVisible(feedback, R.id.btn_action);
+
+            if (failing == null) {
+                // the server is up again but answers the feedback with an internal error
+                failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                        URI.create(app.getString(R.string.api_base_url)).getPort()), 0);
+                failing.createContext("/feedback", exchange -> {
+                    exchange.sendResponseHeaders(500, -1);
+                    exchange.close();
+                });
+                failing.start();
+            }
+        }
     }
 
     @Test

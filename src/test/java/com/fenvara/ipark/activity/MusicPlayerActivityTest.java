@@ -11,8 +11,11 @@ import com.fenvara.ipark.R;
 import com.fenvara.ipark.fragment.FrequencyPickerDialogFragment;
 import com.fenvara.ipark.service.MediaPlayerService;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.CarDevice;
 
@@ -64,6 +67,46 @@ public class MusicPlayerActivityTest extends AppTestBase {
         assertNull(player.getSupportFragmentManager().findFragmentByTag("pick_frequency"));
         assertEquals(985, device.getFrequency());
         assertEquals("98.5 ", text(player, R.id.frequency));
+    }
+
+    @Test
+    public void thePickerOpensAtTheCurrentFrequencyWhereTheDecimalSeparatorIsAComma() {
+        linkAndRunThePlayerService();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+            player.findViewById(R.id.frequency_container).performClick();
+            idle(100);
+
+            FrequencyPickerDialogFragment picker = frequencyPicker(player);
+            assertEquals(88, ((NumberPicker) picker.getDialog().findViewById(R.id.digit)).getValue());
+            assertEquals(8, ((NumberPicker) picker.getDialog().findViewById(R.id.floating_point)).getValue());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aRotatedPlayerHoldsOnePlayerAndClosingItLeavesTheServiceUnbound() {
+        linkAndRunThePlayerService();
+        ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class).setup();
+        idle(100);
+
+        player.recreate();
+        idle(100);
+        assertEquals(1, player.get().getSupportFragmentManager().getFragments().size());
+
+        player.pause().stop().destroy();
+        idle(100);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    private void linkAndRunThePlayerService() {
+        mainScreen();
+        new CarDevice(app, MAC, 0xFF).switchOn();
+        idle(6000);
+        playerServiceRuns();
     }
 
     /** The player service, as the system would create and start it for the player screen's binding. */

@@ -1,5 +1,7 @@
 package com.fenvara.ipark.service;
 
+import android.content.ContentUris;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,6 +11,7 @@ import com.fenvara.ipark.AppTestBase;
 import com.fenvara.ipark.R;
 import com.fenvara.ipark.model.Song;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -16,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +33,7 @@ public class MediaPlayerServiceTest extends AppTestBase {
     private ServiceController<MediaPlayerService> controller;
     private MediaPlayerService service;
     private boolean stopped;
+    private boolean playingReported;
 
     @Before
     public void startServiceWithThePhonesSongs() throws InterruptedException {
@@ -42,6 +48,7 @@ public class MediaPlayerServiceTest extends AppTestBase {
             @Override
             public void onPlayStatusChanged(int newStatus) {
                 stopped |= newStatus == MusicPlayer.STATUS_STOPPED;
+                playingReported |= newStatus == MusicPlayer.STATUS_PLAYING;
             }
 
             @Override
@@ -85,6 +92,19 @@ public class MediaPlayerServiceTest extends AppTestBase {
         service.setRepeat(true);
         assertEquals("Car Park", next());
         assertEquals(second, previous());
+    }
+
+    @Test
+    public void aSongWhoseFileCannotBeReadIsNotReportedAsPlaying() {
+        Song deleted = song("Car Park");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, deleted.getId())), new IOException("file deleted"));
+
+        service.play(deleted);
+        idle(100);
+
+        assertFalse(playingReported);
+        assertFalse(service.isPlaying());
     }
 
     @Test

@@ -94,12 +94,13 @@ public abstract class BaseMapActivity extends BasePhotoOptionActivity implements
 
     /**
      * Checks every 100 ms until the current map reports ready, then rebuilds it. It keeps checking
-     * for as long as onMapReady has not fired.
+     * for as long as onMapReady has not fired, and while the screen is stopped, since no fragment
+     * can be committed then.
      */
     private final Runnable MAP_LOAD_WAIT_RUNNABLE = new Runnable() {
         @Override
         public void run() {
-            if (initialisingMap) {
+            if (initialisingMap || getSupportFragmentManager().isStateSaved()) {
                 Timber.d("### still initialising map");
                 mHandler.postDelayed(MAP_LOAD_WAIT_RUNNABLE, 100);
             } else {
@@ -208,6 +209,8 @@ public abstract class BaseMapActivity extends BasePhotoOptionActivity implements
     protected void onDestroy() {
         super.onDestroy();
         BroadcastHelper.unregister(mLocationUpdateBroadcastReceiver);
+        // A map rebuild still waiting for the previous map is dropped with the screen.
+        mHandler.removeCallbacks(MAP_LOAD_WAIT_RUNNABLE);
     }
 
     @Override

@@ -93,6 +93,8 @@ public abstract class BasePhotoOptionActivity extends BaseSecondLevelActivity im
                                     photoFile = UtilHelper.createImageFile();
                                 } catch (IOException ex) {
                                     ex.printStackTrace();
+                                    // no file for the photo, so the camera is not opened
+                                    break;
                                 }
                                 // Continue only if the File was successfully created
                                 if (photoFile != null) {

@@ -70,8 +70,8 @@ public class WatermarkTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // Glide includes this id in the cache key of the transformed result.
-        return "watermark";
+        // Glide includes this id in the cache key of the transformed result, so it carries the text.
+        return "watermark" + mText;
     }
 
     private Bitmap markWithRoundRect(Bitmap src, String textToBeDrawn) {

@@ -92,6 +92,10 @@ public class ViewHeightValueAnimator {
     }
 
     private void startAnimating(boolean expand) {
+        // A reversal cancels the running animator, so only one sets the height.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         init(expand);
         mAnimator.start();
     }
