@@ -63,10 +63,10 @@ public class DeviceConfig {
      * Convert a2dp status code to string for display
      */
     public static String a2dpStatusToString() {
-        // "00" and "01" both show as Connected. Any other code, or none parsed yet, gives an empty
-        // string.
+        // "00" shows as Disconnected and "01" as Connected. Any other code, or none parsed yet,
+        // gives an empty string.
         return "00".equals(audioStatus) ?
-                DeviceConfig.A2DP_STATUS_CONNECTED :
+                DeviceConfig.A2DP_STATUS_DISCONNECTED :
                 "01".equals(audioStatus) ?
                         DeviceConfig.A2DP_STATUS_CONNECTED :
                         "02".equals(audioStatus) ?

@@ -129,7 +129,9 @@ public class BaiduLocationWrapper implements LocationWrapper<CLocation>, BDLocat
         removeUpdate();
 
         synchronized (objLock) {
-            if (client != null && client.isStarted()) {
+            // A client still starting is stopped too, and its start is no longer waited for.
+            mHandler.removeCallbacks(CLIENT_STARTED_WAIT_RUNNABLE);
+            if (client != null) {
                 client.stop();
             }
         }

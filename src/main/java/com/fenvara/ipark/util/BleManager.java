@@ -231,8 +231,8 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
 
         // The field is nulled after closing, so repeated calls do nothing.
         if (bluetoothGatt != null) {
-            bluetoothGatt.close();
             bluetoothGatt.disconnect();
+            bluetoothGatt.close();
             bluetoothGatt = null;
         }
     }
@@ -708,7 +708,7 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
                 startPairing(address, new BondStateListener() {
                     @Override
                     public void onBonded(BluetoothDevice device) {
-                        // The bond receiver is unregistered only on success.
+                        // The bond receiver is unregistered on success and on failure.
                         BroadcastHelper.unregister(bleBondStateReceiver, false);
 
                         connectToA2dp(address, listener);
@@ -716,6 +716,7 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
 
                     @Override
                     public void onBondFailed(BluetoothDevice device) {
+                        BroadcastHelper.unregister(bleBondStateReceiver, false);
                         Timber.w("couldn't pair with the device: %s", device.getName());
                         // Failure is reported with a null device.
                         listener.onConnected(false, null);
@@ -764,7 +765,12 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
                     }
 
                     a2DPConnectionStatusListener.onA2DPStatusChanged(connected, device);
-                } catch (Exception e) { e.printStackTrace(); }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    a2DPConnectionStatusListener.onA2DPStatusChanged(false, device);
+                }
+                // the proxy was needed for this attempt only
+                bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, bluetoothProfile);
             }
 
             @Override
@@ -817,6 +823,7 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
                 _createBond(device);
             } catch (Exception e) {
                 e.printStackTrace();
+                bondStateListener.onBondFailed(device);
             }
         } else {
             Timber.e("device not exists with address: %s", address);

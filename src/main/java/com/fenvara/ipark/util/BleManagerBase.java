@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import au.com.zalrano.lib.util.Utils;
 
@@ -50,6 +51,8 @@ public abstract class BleManagerBase {
     protected int secondVerificationRetrySendCount;
     private final int MAX_SECOND_VERIFICATION_RETRY = 3;
     private final int SECOND_VERIFICATION_RETRY_INTERVAL = 1000; // in ms
+    /** Tags the second-verification resend posts, so they can be removed together. */
+    private final Object SECOND_VERIFICATION_TOKEN = new Object();
     private final int GATT_CONNECT_TIMEOUT_PERIOD = 1000; // in ms
     private final int BLE_START_SERVICE_DISCOVERY_DELAY = 100; // in ms
     private final int BLE_FIRST_VERIFICATION_SEND_DELAY = 100; // in ms
@@ -477,11 +480,13 @@ public abstract class BleManagerBase {
 
         /**
          * The first send waits 2500 ms, then the frame is resent every 1000 ms, at 2500, 3500,
-         * 4500 ms and so on. It stops only once the state leaves Verifying.
+         * 4500 ms and so on. It stops only once the state leaves Verifying. New slave data replaces
+         * the chain of the previous one.
          */
         private void retrySecondVerification(final byte[] decrypted, final BluetoothGatt gatt, boolean resetRetrySendCount) {
             if (resetRetrySendCount) {
                 secondVerificationRetrySendCount = 0;
+                mHandlerMainLooper.removeCallbacksAndMessages(SECOND_VERIFICATION_TOKEN);
             }
 
             Timber.d("retrySecondVerification(), retry count: %d", secondVerificationRetrySendCount);
@@ -496,21 +501,21 @@ public abstract class BleManagerBase {
 
                 Timber.d("### not verified, delay: %d, interval: %d", rescheduleDelay, SECOND_VERIFICATION_RETRY_INTERVAL);
 
-                mHandlerMainLooper.postDelayed(new Runnable() {
+                mHandlerMainLooper.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         writeVerification(decrypted, gatt);
                         DebugBleState.SEND_VERIFICATION_SECOND.sendBroadcast();
-                        mHandlerMainLooper.postDelayed(new Runnable() {
+                        mHandlerMainLooper.postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 Timber.d("### retry!!");
                                 secondVerificationRetrySendCount++;
                                 retrySecondVerification(decrypted, gatt, false);
                             }
-                        }, SECOND_VERIFICATION_RETRY_INTERVAL);
+                        }, SECOND_VERIFICATION_TOKEN, SystemClock.uptimeMillis() + SECOND_VERIFICATION_RETRY_INTERVAL);
                     }
-                }, rescheduleDelay);
+                }, SECOND_VERIFICATION_TOKEN, SystemClock.uptimeMillis() + rescheduleDelay);
             }
         }
     }
@@ -532,7 +537,7 @@ public abstract class BleManagerBase {
      * deadline.
      */
     private void restartRunnable(Runnable runnable, int delay, String taskNameForLogging) {
-        Timber.w(">>> restart task: %s with delay: %b", taskNameForLogging, delay);
+        Timber.w(">>> restart task: %s with delay: %d", taskNameForLogging, delay);
         mHandler.removeCallbacks(runnable);
         mHandler.postDelayed(runnable, delay);
     }

@@ -109,8 +109,8 @@ public class BluetoothHelper {
         for (Iterator<BluetoothDevice> ite = bondedDevices.iterator(); ite.hasNext(); ) {
             BluetoothDevice d = ite.next();
             // Exact, case-sensitive name match; the first bonded device that matches wins, or
-            // null.
-            if (d.getName().equals(name)) {
+            // null. A device whose name is not known is skipped.
+            if (d.getName() != null && d.getName().equals(name)) {
                 device = d;
                 break;
             }

@@ -243,9 +243,9 @@ public class CarLocationManager implements BleManager.IParkDeviceListener {
     private static void startPlayingAudio(int raw) {
         Timber.d("startPlayingAudio(rawId)");
 
-        // Does nothing while a player is already playing, so a repeat call creates no second
-        // player or registration.
-        if (null == mMediaPlayer || (null != mMediaPlayer && !mMediaPlayer.isPlaying())) {
+        // Does nothing while a player is playing or about to start, so a repeat call creates no
+        // second player or registration.
+        if (null == mMediaPlayer) {
             BroadcastHelper.register(VOLUME_CHANGE_BROADCAST_RECEIVER, false, new String[]{"android.media.VOLUME_CHANGED_ACTION"});
 
             AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -263,14 +263,18 @@ public class CarLocationManager implements BleManager.IParkDeviceListener {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setLooping(true);
 
+            // mAudioPlaying is set only once the sound starts, so the volume change made above
+            // does not count as the user's dismissal.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mMediaPlayer.start();
+                    // stopped before it started
+                    if (null != mMediaPlayer) {
+                        mMediaPlayer.start();
+                        mAudioPlaying = true;
+                    }
                 }
             }, 1000); // start playing after 1s
-
-            mAudioPlaying = true;
         }
     }
 
@@ -278,8 +282,8 @@ public class CarLocationManager implements BleManager.IParkDeviceListener {
         Timber.d("stopPlayingAudio()");
 
         boolean stopVolumeBR = false;
-        // Only a player that is actually playing is released and the receiver unregistered.
-        if (null != mMediaPlayer && mMediaPlayer.isPlaying()) {
+        // A player that is playing or about to start is released and the receiver unregistered.
+        if (null != mMediaPlayer) {
             mAudioPlaying = false;
 
             mMediaPlayer.stop();

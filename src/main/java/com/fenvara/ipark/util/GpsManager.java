@@ -82,7 +82,8 @@ public class GpsManager {
             location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             Timber.d("### GPS last location: %s", location);
         }
-        if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        // The network's fix is used only when GPS has none.
+        if (location == null && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             Timber.d("### NETWORK last location: %s", location);
         }

@@ -119,6 +119,8 @@ public class IParkDeviceScanHelper {
     public void stopBleScan() {
         Timber.d("stopBleScan()");
         BluetoothHelper.getAdapter().stopLeScan(getLeScanCallback());
+        // drops the pending restart, so a stopped scan stays stopped
+        mHandlerMainLooper.removeCallbacksAndMessages(null);
 
     }
 

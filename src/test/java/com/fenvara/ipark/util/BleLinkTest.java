@@ -3,6 +3,7 @@ package com.fenvara.ipark.util;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import com.fenvara.ipark.enums.BluetoothState;
 import com.fenvara.ipark.model.CarLocation;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +56,23 @@ public class BleLinkTest extends AppTestBase {
         assertVisible(main, R.id.connected);
         assertEquals("123456789abc", new SharedPrefHelper(app).getMacAddress());
         assertFalse(CarLocationManager.isLocationSet());
+    }
+
+    @Test
+    public void aBondedDeviceWhoseNameIsNotKnownIsSkippedWhenTheLinkLooksForTheCarAudio() {
+        MainActivity main = mainScreen();
+        CarDevice device = new CarDevice(app, MAC, 0xFF);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>();
+        bonded.add(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        bonded.addAll(adapter.getBondedDevices());
+        shadowOf(adapter).setBondedDevices(bonded);
+
+        device.switchOn();
+        idle(6000);
+
+        assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
+        assertTrue(main.findViewById(R.id.btn_music).isEnabled());
     }
 
     @Test

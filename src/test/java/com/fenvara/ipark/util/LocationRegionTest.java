@@ -1,22 +1,29 @@
 package com.fenvara.ipark.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenvara.ipark.AppTestBase;
+import com.fenvara.ipark.IParkApplication;
 import com.fenvara.ipark.R;
+import com.fenvara.ipark.activity.MainActivity;
 import com.fenvara.ipark.activity.SaveLocationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.CarDevice;
 import stubs.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +75,36 @@ public class LocationRegionTest extends AppTestBase {
         assertFalse(LocationWrapperManager.isInChina());
         assertEquals(-41.2865, CarLocationManager.getLocation().getLatitude(), 1e-6);
         assertEquals(174.7762, CarLocationManager.getLocation().getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void onAPhoneWithoutBluetoothLeTheMainScreenClosesAndStopsTheRegionCheck() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+        IParkApplication.setSplashShown(true);
+        new SharedPrefHelper(app).setProtectedAppSettingPrompted(true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        idle(500);
+
+        Phone.fix(app, 31.2304, 121.4737);
+        idle(1000);
+
+        assertTrue(main.isFinishing());
+        assertFalse(LocationWrapperManager.isInChinaSet());
+    }
+
+    @Test
+    public void aRegionChangeWhileTheMapLoadsWaitsForTheScreenToComeBack() {
+        mainScreen();
+        ActivityController<SaveLocationActivity> screen = Robolectric.buildActivity(SaveLocationActivity.class).setup();
+        Fragment loading = mapOf(screen.get());
+
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("in china changed"));
+        screen.pause().stop();
+        idle(1000);
+        screen.start().resume();
+        idle(1000);
+        assertNotSame(loading, mapOf(screen.get()));
     }
 
     /** The phone's first GPS fix, once the region check the main screen started is listening. */

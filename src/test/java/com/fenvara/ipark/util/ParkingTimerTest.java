@@ -61,6 +61,18 @@ public class ParkingTimerTest extends AppTestBase {
     }
 
     @Test
+    public void swipingTheNotificationAwayBeforeTheSoundStartsKeepsItSilent() throws Exception {
+        alarmGoesOff();
+        idle(100);
+
+        notifications().getAllNotifications().get(0).deleteIntent.send();
+        idle(1500);
+
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
     public void aVolumeKeyStopsTheAlarmSound() {
         timerRunsOut();
 
@@ -89,10 +101,14 @@ public class ParkingTimerTest extends AppTestBase {
 
     /** A 30 min timer set as To My Car sets it; its alarm goes off and the sound's 1 s start delay passes. */
     private void timerRunsOut() {
+        alarmGoesOff();
+        idle(1500);
+    }
+
+    private void alarmGoesOff() {
         CarLocationManager.setExpireDate(30 * 60 * 1000);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        idle(1500);
     }
 
     private ShadowNotificationManager notifications() {

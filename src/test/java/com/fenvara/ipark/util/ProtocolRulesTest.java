@@ -39,6 +39,14 @@ public class ProtocolRulesTest extends AppTestBase {
     }
 
     @Test
+    public void statusFrameTellsAConnectedAudioLinkFromADisconnectedOne() {
+        new DeviceConfig("01fe0000538300" + "00" + "0000" + "01" + "0000" + "7803" + "000000fe00");
+        assertEquals("Disconnected", DeviceConfig.a2dpStatusToString());
+        new DeviceConfig("01fe0000538300" + "01" + "0000" + "01" + "0000" + "7803" + "000000fe00");
+        assertEquals("Connected", DeviceConfig.a2dpStatusToString());
+    }
+
+    @Test
     public void verificationFrameIsSixteenEncryptedBytesThatDecryptToTheMacAndTheTokenTheHeartBeatNeeds() throws Exception {
         HeartBeatSignalHelper helper = new HeartBeatSignalHelper();
         byte[] frame = helper.createFirstVerification(MAC);
