@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.CarDevice;
 import stubs.Phone;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,23 @@ public abstract class AppTestBase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         idle(100);
         return main;
+    }
+
+    /** A car device of the given version byte switched on, and the time it takes to link passed. */
+    protected CarDevice linkedCar(int versionByte) {
+        CarDevice device = new CarDevice(app, MAC, versionByte);
+        device.switchOn();
+        idle(6000);
+        return device;
+    }
+
+    /** The phone at a fix, then the car switched off and its beat wait passed, so the app parks. */
+    protected void parkAt(CarDevice device, double lat, double lng) {
+        Phone.fix(app, lat, lng);
+        idle(500);
+
+        device.switchOff();
+        idle((CarDevice.WAIT_PERIOD + 1) * 1000);
     }
 
     protected static Dialog latestDialog() {

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 
 import stubs.CarDevice;
 import stubs.IParkApiServer;
-import stubs.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,14 +110,8 @@ public class FeedbackActivityTest extends AppTestBase {
     public void lostHeartBeatSendsTheDeviceLogWithThePhoneLocationAndSavedMac() throws Exception {
         startServer();
         mainScreen();
-        CarDevice device = new CarDevice(app, MAC, 0xFF);
-        device.switchOn();
-        idle(6000);
-        Phone.fix(app, 48.8584, 2.2945);
-        idle(500);
-
-        device.switchOff();
-        idle((CarDevice.WAIT_PERIOD + 1) * 1000);
+        CarDevice device = linkedCar(0xFF);
+        parkAt(device, 48.8584, 2.2945);
         settle();
 
         assertTrue(server.getLogs().toString(), server.getLogs()

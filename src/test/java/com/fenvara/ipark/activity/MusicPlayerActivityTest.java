@@ -29,9 +29,7 @@ public class MusicPlayerActivityTest extends AppTestBase {
     @Test
     public void linkedDeviceOpensThePlayerWhoseFrequencyPickRejectsOutOfRangeAndSendsAValidOne() {
         MainActivity main = mainScreen();
-        CarDevice device = new CarDevice(app, MAC, 0xFF);
-        device.switchOn();
-        idle(6000);
+        CarDevice device = linkedCar(0xFF);
         playerServiceRuns();
 
         View musicButton = main.findViewById(R.id.btn_music);
@@ -104,8 +102,7 @@ public class MusicPlayerActivityTest extends AppTestBase {
 
     private void linkAndRunThePlayerService() {
         mainScreen();
-        new CarDevice(app, MAC, 0xFF).switchOn();
-        idle(6000);
+        linkedCar(0xFF);
         playerServiceRuns();
     }
 

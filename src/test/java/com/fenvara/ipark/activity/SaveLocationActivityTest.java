@@ -39,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.CarDevice;
-import stubs.Phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,9 +140,7 @@ public class SaveLocationActivityTest extends AppTestBase {
             rough.setTime(System.currentTimeMillis());
             rough.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(rough);
-            CarDevice device = new CarDevice(app, MAC, 0xFF);
-            device.switchOn();
-            idle(6000);
+            CarDevice device = linkedCar(0xFF);
             device.switchOff();
             idle((CarDevice.WAIT_PERIOD + 1) * 1000);
         } else {

@@ -18,7 +18,6 @@ import com.fenvara.ipark.util.SharedPrefHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import stubs.CarDevice;
 import stubs.Phone;
 
 import static org.junit.Assert.assertEquals;
@@ -95,8 +94,7 @@ public class SettingsActivityTest extends AppTestBase {
         assertNull(latestDialog());
 
         mainScreen();
-        new CarDevice(app, MAC, 0xFF).switchOn();
-        idle(6000);
+        linkedCar(0xFF);
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.forget_device_row).performClick();
 

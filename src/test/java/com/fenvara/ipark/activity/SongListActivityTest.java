@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 
-import stubs.CarDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +35,7 @@ public class SongListActivityTest extends AppTestBase {
     @Before
     public void openThePlayer() throws InterruptedException {
         mainScreen();
-        new CarDevice(app, MAC, 0xFF).switchOn();
-        idle(6000);
+        linkedCar(0xFF);
         service = Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 1).get();
         settle();
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -49,8 +49,7 @@ public class BleLinkTest extends AppTestBase {
         MainActivity main = mainScreen();
         assertTrue(CarLocationManager.isLocationSet());
 
-        new CarDevice(app, MAC, 0x01).switchOn();
-        idle(6000);
+        linkedCar(0x01);
 
         assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
         assertVisible(main, R.id.connected);
@@ -78,14 +77,8 @@ public class BleLinkTest extends AppTestBase {
     @Test
     public void lostHeartBeatSavesTheCarWhereThePhoneIsAndOpensToMyCar() {
         MainActivity main = mainScreen();
-        CarDevice device = new CarDevice(app, MAC, 0xFF);
-        device.switchOn();
-        idle(6000);
-        Phone.fix(app, 48.8584, 2.2945);
-        idle(500);
-
-        device.switchOff();
-        idle((CarDevice.WAIT_PERIOD + 1) * 1000);
+        CarDevice device = linkedCar(0xFF);
+        parkAt(device, 48.8584, 2.2945);
 
         assertEquals(BluetoothState.Disconnected, BleManager.getBluetoothState());
         assertEquals(48.8584, CarLocationManager.getLocation().getLatitude(), 1e-6);
@@ -97,9 +90,7 @@ public class BleLinkTest extends AppTestBase {
     @Test
     public void hardware3DeviceSwitchedOffParksOnceLeavesToMyCarOpenAndLinksAgainWhenSwitchedOn() {
         MainActivity main = mainScreen();
-        CarDevice device = new CarDevice(app, MAC, 0x01);
-        device.switchOn();
-        idle(6000);
+        CarDevice device = linkedCar(0x01);
         Phone.fix(app, 48.8584, 2.2945);
         idle(500);
 
@@ -133,8 +124,7 @@ public class BleLinkTest extends AppTestBase {
         first.pause().stop().destroy();
 
         mainScreen();
-        new CarDevice(app, MAC, 0xFF).switchOn();
-        idle(6000);
+        linkedCar(0xFF);
 
         assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
         assertNull(new SharedPrefHelper(app).getCarLocation());
@@ -181,9 +171,7 @@ public class BleLinkTest extends AppTestBase {
         final List<MediaPlayer> sounds = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
         ActivityController<MainActivity> main = inTheBackground();
-        CarDevice device = new CarDevice(app, MAC, 0xFF);
-        device.switchOn();
-        idle(6000);
+        CarDevice device = linkedCar(0xFF);
         assertEquals(app.getString(R.string.device_connected), notificationText(65280));
 
         device.switchOff();
@@ -200,8 +188,7 @@ public class BleLinkTest extends AppTestBase {
     public void withLocationNotificationsDisabledTheLinkPostsNothing() {
         new SharedPrefHelper(app).setDisableLocationNotifications(true);
         inTheBackground();
-        new CarDevice(app, MAC, 0xFF).switchOn();
-        idle(6000);
+        linkedCar(0xFF);
 
         assertEquals(BluetoothState.Connected, BleManager.getBluetoothState());
         assertTrue(notifications().getAllNotifications().isEmpty());

@@ -63,14 +63,8 @@ public class LocationRegionTest extends AppTestBase {
     public void outsideChinaTheCarIsSavedAtTheLatestFixNotTheFirst() {
         mainScreen();
         firstFix(-41.2790, 174.7800);
-        CarDevice device = new CarDevice(app, MAC, 0xFF);
-        device.switchOn();
-        idle(6000);
-        Phone.fix(app, -41.2865, 174.7762);
-        idle(500);
-
-        device.switchOff();
-        idle((CarDevice.WAIT_PERIOD + 1) * 1000);
+        CarDevice device = linkedCar(0xFF);
+        parkAt(device, -41.2865, 174.7762);
 
         assertFalse(LocationWrapperManager.isInChina());
         assertEquals(-41.2865, CarLocationManager.getLocation().getLatitude(), 1e-6);
