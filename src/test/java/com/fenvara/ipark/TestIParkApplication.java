@@ -41,7 +41,9 @@ public class TestIParkApplication extends IParkApplication {
             for (Class<?> singleton : SINGLETONS) {
                 for (Field field : singleton.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    // A Runnable held in a static field is code, not state, and is kept.
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && field.getType() != Runnable.class) {
                         field.setAccessible(true);
                         Class<?> type = field.getType();
                         Object zero = type == boolean.class ? (Object) false : type == int.class ? (Object) 0
