@@ -23,7 +23,7 @@ public class DeviceConfig {
 
     // status of broadcast
     private String broadcastStatus;
-    boolean Broadcast_Status;
+    boolean broadcasting;
 
 
     public DeviceConfig(String notifyString) {
@@ -43,16 +43,16 @@ public class DeviceConfig {
         // get broadcast
         this.broadcastStatus = notifyString.substring(20, 22);
 
-        // Any code other than "01" or "00" leaves Broadcast_Status at its default of false.
+        // Any code other than "01" or "00" leaves broadcasting at its default of false.
         if (this.broadcastStatus.equals("01")) {
-            this.Broadcast_Status = true;
+            this.broadcasting = true;
         }
 
         if (this.broadcastStatus.equals("00")) {
-            this.Broadcast_Status = false;
+            this.broadcasting = false;
         }
 
-        Log.d("Broadcasting", Boolean.toString(Broadcast_Status));
+        Log.d("Broadcasting", Boolean.toString(broadcasting));
 
         // get frequency
         this.frequencyHex = notifyString.substring(26, 30);
@@ -80,7 +80,7 @@ public class DeviceConfig {
         return frequencyDecimal;
     }
 
-    public boolean isBroadcast_Status() {
-        return Broadcast_Status;
+    public boolean isBroadcasting() {
+        return broadcasting;
     }
 }

@@ -27,15 +27,15 @@ public class BleHelper {
      * Returns null when either the service or the characteristic is absent; each case is logged
      * separately.
      */
-    public BluetoothGattCharacteristic findCharacteristic(BluetoothGatt gatt, UUID serviceUuid, UUID characterUuid) {
-        BluetoothGattCharacteristic ClientControlPoint = null;
+    public BluetoothGattCharacteristic findCharacteristic(BluetoothGatt gatt, UUID serviceUuid, UUID characteristicUuid) {
+        BluetoothGattCharacteristic characteristic = null;
 
-        BluetoothGattService mCurrentService = gatt.getService(serviceUuid);
+        BluetoothGattService service = gatt.getService(serviceUuid);
 
-        if (mCurrentService != null) {
-            ClientControlPoint = mCurrentService.getCharacteristic(characterUuid);
+        if (service != null) {
+            characteristic = service.getCharacteristic(characteristicUuid);
 
-            if (ClientControlPoint == null) {
+            if (characteristic == null) {
                 Timber.d("gatt characteristic is null");
             }
 
@@ -43,7 +43,7 @@ public class BleHelper {
             Timber.d("gatt service is null");
         }
 
-        return ClientControlPoint;
+        return characteristic;
     }
 
     /**

@@ -747,20 +747,20 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
         // onServiceConnected or onServiceDisconnected.
         bluetoothAdapter.getProfileProxy(mContext, new BluetoothProfile.ServiceListener() {
 
-            public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-                Timber.d("A2DP - onServiceConnected(i: %d, profile: %s)", i, bluetoothProfile);
+            public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
+                Timber.d("A2DP - onServiceConnected(profile: %d, proxy: %s)", profile, bluetoothProfile);
 
-                BluetoothA2dp mBluetoothA2DP = (BluetoothA2dp) bluetoothProfile;
+                BluetoothA2dp bluetoothA2dp = (BluetoothA2dp) bluetoothProfile;
 
                 try {
                     boolean connected;
-                    int connectionState = mBluetoothA2DP.getConnectionState(device);
+                    int connectionState = bluetoothA2dp.getConnectionState(device);
                     if (connectionState == BluetoothProfile.STATE_CONNECTED) {
                         Timber.d("already connected to A2DP profile");
                         connected = true;
                     } else {
                         Timber.d("not yet connected to A2DP profile");
-                        connected = connectToA2dpProfile(mBluetoothA2DP, device);
+                        connected = connectToA2dpProfile(bluetoothA2dp, device);
                         Timber.d("is A2DP connected? : %b", connected);
                     }
 
@@ -774,8 +774,8 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
             }
 
             @Override
-            public void onServiceDisconnected(int i) {
-                Timber.e("A2DP - onServiceDisconnected(i: %d)", i);
+            public void onServiceDisconnected(int profile) {
+                Timber.e("A2DP - onServiceDisconnected(profile: %d)", profile);
                 // Losing the profile service is reported as not connected, with no device.
                 a2DPConnectionStatusListener.onA2DPStatusChanged(false, null);
             }
@@ -791,8 +791,7 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
             // reflection failure leaves the result false.
             Method connect = BluetoothA2dp.class.getDeclaredMethod("connect", BluetoothDevice.class);
             connect.setAccessible(true);
-            Object value = connect.invoke(a2dp, device);
-            returnValue = (Boolean) value;
+            returnValue = (Boolean) connect.invoke(a2dp, device);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
@@ -842,8 +841,7 @@ public class BleManager implements IParkDeviceScanHelper.IParkDeviceFoundListene
         // createBond is looked up as a public method on the device's runtime class. Reflection
         // errors reach the caller, where startPairing catches them.
         Method createBondMethod = btDevice.getClass().getMethod("createBond");
-        Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-        return returnValue.booleanValue();
+        return (Boolean) createBondMethod.invoke(btDevice);
     }
 
     /**

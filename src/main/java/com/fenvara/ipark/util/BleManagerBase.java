@@ -312,7 +312,6 @@ public abstract class BleManagerBase {
                     mHandler.removeCallbacks(GATT_CONNECT_TIMEOUT_RUNNABLE);
                     mBleManager.setConnected(true);
                     mBleManager.setGattConnecting(false);
-                    // "mBluetoothGatt" must not be null in order to discover services!
                     mHandlerMainLooper.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -347,7 +346,7 @@ public abstract class BleManagerBase {
                 Timber.w("#### service discovered, timestamp: [%s]", UtilHelper.toTimestamp());
 
                 // Subscribe to notifications by enabling it on the characteristic
-                boolean find_notify_characteristic = false;
+                boolean characteristicsFound = false;
                 BluetoothGattCharacteristic characteristic = mBleHelper.findCharacteristic(gatt, IParkDeviceScanHelper.SERVICE_UUID, IParkDeviceScanHelper.CHARACTERISTIC_NOTIFY_UUID);
                 if (characteristic != null) {
                     Timber.d("enable notification with characteristic");
@@ -366,7 +365,7 @@ public abstract class BleManagerBase {
                             }
                         }, BLE_FIRST_VERIFICATION_SEND_DELAY);
 
-                        find_notify_characteristic = true;
+                        characteristicsFound = true;
                     }
                 } else {
                     // Without the notify characteristic, V2 treats the device as hardware 1: no
@@ -374,7 +373,7 @@ public abstract class BleManagerBase {
                     // skips the disconnect below.
                     if (BleManagerBase.this instanceof BleManagerV2) {
                         Timber.w(">>>> hardware version is 1, no verification/heart beat");
-                        mHardwareVersion = 1;
+                        mHardwareVersion = BleManager.HARDWARE_VERSION_1;
                         mHandler.removeCallbacks(HEART_BEAT_VERIFICATION_TIMEOUT_RUNNABLE);
                         mBleManager.setBluetoothState(BluetoothState.Connected);
 
@@ -390,7 +389,7 @@ public abstract class BleManagerBase {
                 // Reached when the write characteristic is missing, or when the notify
                 // characteristic is missing outside V2. The timeout is cancelled first so this
                 // disconnect does not count as a failed verification.
-                if (!find_notify_characteristic) {
+                if (!characteristicsFound) {
                     mHandler.removeCallbacks(HEART_BEAT_VERIFICATION_TIMEOUT_RUNNABLE);
                     gatt.disconnect();
                 }
@@ -442,7 +441,7 @@ public abstract class BleManagerBase {
                         mVerified = true;
                         // Byte 8 of a heart beat gives the wait in seconds. For example, 10
                         // schedules the stopped check 10000 ms out.
-                        final int waitPeriod = (int) decrypted[8];
+                        final int waitPeriod = decrypted[HeartBeatSignalHelper.INDEX_WAIT_PERIOD];
                         Timber.w("heart beat is here. timestamp: [%s]", UtilHelper.toTimestamp());
 
                         if (verificationFailCount > 0) {
@@ -494,7 +493,7 @@ public abstract class BleManagerBase {
             if (mBleManager.getBluetoothState() == BluetoothState.Verifying) {
                 final int rescheduleDelay;
                 if (secondVerificationRetrySendCount == 0) {
-                    rescheduleDelay = 2500;
+                    rescheduleDelay = HeartBeatSignalHelper.ENABLE_HEARTBEAT_SECOND_WRITE_DELAY;
                 } else {
                     rescheduleDelay = 0;
                 }
@@ -525,8 +524,8 @@ public abstract class BleManagerBase {
      */
     public static long getBlackoutPeriod(int hardwareVersion) {
         switch (hardwareVersion) {
-            case 3:
-                return 2000L;
+            case BleManager.HARDWARE_VERSION_3:
+                return BleManagerV3.BLACKOUT_STATE_PERIOD;
             default:
                 return BleManagerV2.BLACKOUT_STATE_PERIOD;
         }

@@ -17,7 +17,7 @@ public class BleManagerV2 extends BleManagerBase {
 
     public BleManagerV2(BleManager bleManager) {
         super(bleManager);
-        mHardwareVersion = 2;
+        mHardwareVersion = BleManager.HARDWARE_VERSION_2;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BleManagerV2 extends BleManagerBase {
             @Override
             protected void onPostDisconnected() {
                 // Hardware 1 has no heart beat, so a disconnect stands in for losing it.
-                if (mHardwareVersion == 1) {
+                if (mHardwareVersion == BleManager.HARDWARE_VERSION_1) {
                     mBleManager.setJustLostHeartBeat(true);
                     mBleManager.setReconnecting(true);
                 }

@@ -8,7 +8,7 @@ public class BleManagerV3 extends BleManagerBase {
     public BleManagerV3(BleManager manager) {
         super(manager);
 
-        mHardwareVersion = 3;
+        mHardwareVersion = BleManager.HARDWARE_VERSION_3;
     }
 
     @Override

@@ -260,7 +260,7 @@ public class BluetoothDeviceScanHelper {
         }
 
         @Override
-        public void onLeScan(BluetoothDevice device, int i, byte[] bytes) {
+        public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             onDeviceFound(device, address);
         }
     }

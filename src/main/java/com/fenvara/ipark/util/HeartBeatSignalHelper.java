@@ -86,44 +86,44 @@ public class HeartBeatSignalHelper {
         sAuth += CryptHelper.toHex(random);
         sAuth += CryptHelper.toHex(new byte[]{});
 
-        byte[] bytes0 = null;
+        byte[] encrypted = null;
         try {
-            bytes0 = CryptHelper.encrypt(CryptHelper.toByte(sAuth));
-            CryptHelper.decrypt(bytes0);
+            encrypted = CryptHelper.encrypt(CryptHelper.toByte(sAuth));
+            CryptHelper.decrypt(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return bytes0;
+        return encrypted;
     }
 
-    public byte[] createSecondVerification(byte[] rByte) {
-        Timber.d("## createSecondVerification(%s)", CryptHelper.toHex(rByte));
+    public byte[] createSecondVerification(byte[] slaveData) {
+        Timber.d("## createSecondVerification(%s)", CryptHelper.toHex(slaveData));
 
         String sAuth = "";
 
         // slave mac bytes start at index 3, each one masked with 0x55
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 6; i++) {
-            int d3 = (rByte[i + 3] & 0xFF) ^ 0x55;
-            String s3 = Integer.toHexString(d3);
-            if (s3.length() == 1) s3 = "0" + s3;
-            sb.append(s3);
+            int masked = (slaveData[i + 3] & 0xFF) ^ 0x55;
+            String maskedHex = Integer.toHexString(masked);
+            if (maskedHex.length() == 1) maskedHex = "0" + maskedHex;
+            sb.append(maskedHex);
         }
         sAuth += CryptHelper.toHex(new byte[]{});
         sAuth += sb.toString();
         sAuth += CryptHelper.toHex(random);
         sAuth += CryptHelper.toHex(new byte[]{});
 
-        byte[] bytes0 = null;
+        byte[] encrypted = null;
         try {
-            bytes0 = CryptHelper.encrypt(CryptHelper.toByte(sAuth));
-            CryptHelper.decrypt(bytes0);
+            encrypted = CryptHelper.encrypt(CryptHelper.toByte(sAuth));
+            CryptHelper.decrypt(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return bytes0;
+        return encrypted;
     }
 
 

@@ -152,10 +152,10 @@ public class IParkDeviceScanHelper {
         void onDeviceFound(BluetoothDevice device, int hardwareVersion);
     }
 
-    private boolean isMacAddressInBlacklist(byte[] b) {
+    private boolean isMacAddressInBlacklist(byte[] mac) {
         boolean result = false;
-        for (byte[] by : getMacAddressBlackList()) {
-            if (isSameBytes(by, b)) {
+        for (byte[] blacklistedMac : getMacAddressBlackList()) {
+            if (isSameBytes(blacklistedMac, mac)) {
                 result = true;
                 break;
             }
@@ -217,8 +217,7 @@ public class IParkDeviceScanHelper {
                     int type = data[i + 1];
                     lenzeAdvertisementData = new byte[13];
                     for (int x = 0; x < lenzeAdvertisementData.length; x++) {
-                        byte b = data[i + x + 2];
-                        lenzeAdvertisementData[x] = b;
+                        lenzeAdvertisementData[x] = data[i + x + 2];
                     }
                     break;
                 } else {
@@ -306,10 +305,9 @@ public class IParkDeviceScanHelper {
                 return;
             }
 
-            byte[] data = scanRecord;
             if (!mDeviceFound) {
 
-                byte[][] lenzeVerified = verifyLenzeBytes(data);
+                byte[][] lenzeVerified = verifyLenzeBytes(scanRecord);
                 if (lenzeVerified == null || lenzeVerified.length != 2)
                     return;
 
@@ -332,11 +330,11 @@ public class IParkDeviceScanHelper {
                 int hardwareVersion = version & 0xFF;
                 switch (hardwareVersion) {
                     case BYTE_VERSION_3:
-                        hardwareVersion = 3;
+                        hardwareVersion = BleManager.HARDWARE_VERSION_3;
                         break;
                     case BYTE_VERSION_2:
                     default:
-                        hardwareVersion = 2;
+                        hardwareVersion = BleManager.HARDWARE_VERSION_2;
                         break;
                 }
 
