@@ -56,7 +56,7 @@ public class ToMyCarActivity extends BaseMapActivity implements DurationPickerFr
     private final Runnable COUNT_DOWN_RUNNABLE = new Runnable() {
         @Override
         public void run() {
-            long remaining = CarLocationManager.getRemainingSeconds();
+            long remaining = CarLocationManager.getRemainingMillis();
             if (remaining < 0) {
                 tvRemainingTime.setText(R.string.timer_not_set);
             } else {

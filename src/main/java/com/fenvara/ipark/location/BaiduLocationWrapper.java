@@ -84,8 +84,7 @@ public class BaiduLocationWrapper implements LocationWrapper<CLocation>, BDLocat
             // default use GCJ02 coordinate system
             mOption.setCoorType("gcj02");
 
-            // 3000 repeats UPDATE_INTERVAL.
-            mOption.setScanSpan(3000);
+            mOption.setScanSpan(UPDATE_INTERVAL);
 
             mOption.setIsNeedAddress(false);
             mOption.setNeedDeviceDirect(false);
@@ -198,12 +197,12 @@ public class BaiduLocationWrapper implements LocationWrapper<CLocation>, BDLocat
     /**
      * 接收异步返回的热点结果
      *
-     * @param s     - Wi-Fi热点SSID的信息
+     * @param connectWifiMac - Wi-Fi热点SSID的信息
      * @param state - 表示连接ssid的结果
      */
     @Override
-    public void onConnectHotSpotMessage(String s, int state) {
-        Timber.d("onConnectHotSpotMessage(%s, %d)", s, state);
+    public void onConnectHotSpotMessage(String connectWifiMac, int state) {
+        Timber.d("onConnectHotSpotMessage(%s, %d)", connectWifiMac, state);
     }
 
     /**
@@ -222,9 +221,9 @@ public class BaiduLocationWrapper implements LocationWrapper<CLocation>, BDLocat
         return converter.convert();
     }
 
-    public static LatLng convertToStandardLatLng(double bdLat, double bgLng) {
-        // decrypt returns [latitude, longitude]; bgLng is the longitude.
-        double[] latlng = decrypt(bdLat, bgLng);
+    public static LatLng convertToStandardLatLng(double bdLat, double bdLng) {
+        // decrypt returns [latitude, longitude].
+        double[] latlng = decrypt(bdLat, bdLng);
         return new LatLng(latlng[0], latlng[1]);
     }
 
@@ -252,15 +251,15 @@ public class BaiduLocationWrapper implements LocationWrapper<CLocation>, BDLocat
      * convert Baidu location to normal location (coordinate system)
      *
      * @param bdLat latitude in the Baidu coordinate system
-     * @param bgLng longitude in the Baidu coordinate system
+     * @param bdLng longitude in the Baidu coordinate system
      * @return [latitude, longitude]
      */
-    private static double[] decrypt(double bdLat, double bgLng) {
-        Timber.d("original: bgLat: %f, bgLng: %f", bdLat, bgLng);
+    private static double[] decrypt(double bdLat, double bdLng) {
+        Timber.d("original: bdLat: %f, bdLng: %f", bdLat, bdLng);
 
-        // Fixed offsets come off first, e.g. bgLng 116.4065 gives x = 116.4; the sin and cos terms
+        // Fixed offsets come off first, e.g. bdLng 116.4065 gives x = 116.4; the sin and cos terms
         // then adjust radius and angle.
-        double x = bgLng - 0.0065;
+        double x = bdLng - 0.0065;
         double y = bdLat - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);

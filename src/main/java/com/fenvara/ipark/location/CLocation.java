@@ -81,9 +81,8 @@ public class CLocation {
             // date stays null while the coordinates are kept.
             try {
                 Date date = formatter.parse(chinaTime);
-                long utcTime = date.getTime();
                 if (date != null) {
-                    cl.setDate(new Date(utcTime));
+                    cl.setDate(date);
                     Timber.d("converted: %s", cl.getDate());
                 }
             } catch (ParseException e) {

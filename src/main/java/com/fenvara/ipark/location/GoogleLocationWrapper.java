@@ -111,8 +111,8 @@ public class GoogleLocationWrapper implements LocationWrapper<CLocation>, Google
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        Timber.w("onConnectionSuspended(%d)", i);
+    public void onConnectionSuspended(int cause) {
+        Timber.w("onConnectionSuspended(%d)", cause);
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.fenvara.ipark.location;
  */
 public interface LocationWrapper<T extends CLocation> {
     /**
-     * Milliseconds; Google's request uses both values, and Baidu's scan span repeats the 3000
-     * value.
+     * Milliseconds; Google's request uses both values, and Baidu's scan span uses
+     * UPDATE_INTERVAL.
      */
     int UPDATE_INTERVAL = 3000;     // 3 seconds
     int FASTEST_INTERVAL = 1000;    // 1 second

@@ -120,7 +120,7 @@ public class BaiduMapWrapper implements MapWrapper<SupportMapFragment>{
             float distance[] = new float[1];
             Location.distanceBetween(currentLocation.latitude, currentLocation.longitude,
                     carLocation.latitude, carLocation.longitude, distance);
-            Timber.d("distance between: %s", (Object) distance);
+            Timber.d("distance between: %s", distance);
             if(distance[0] < 10) {
                 moveCamera(currentLocation, 18f, animate);
                 return;
@@ -199,10 +199,10 @@ public class BaiduMapWrapper implements MapWrapper<SupportMapFragment>{
                 @Override
                 public void run() {
 
-                    LatLng baiduLanLng = BaiduLocationWrapper.convertToBaiduLatLng(latitude, longitude);
+                    LatLng baiduLatLng = BaiduLocationWrapper.convertToBaiduLatLng(latitude, longitude);
                     MyLocationData.Builder locationBuilder = new MyLocationData.Builder()
-                            .latitude(baiduLanLng.latitude)
-                            .longitude(baiduLanLng.longitude);
+                            .latitude(baiduLatLng.latitude)
+                            .longitude(baiduLatLng.longitude);
                     mBaiduMap.setMyLocationData(locationBuilder.build());
 
                 }

@@ -51,7 +51,7 @@ public class GoogleMapWrapper implements MapWrapper<SupportMapFragment>{
 
                     mGoogleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                         @Override
-                        public void onCameraMoveStarted(int i) {
+                        public void onCameraMoveStarted(int reason) {
                             Timber.d("#### CAMERA MOVE STARTED");
                             if (cameraMoveStartedListener != null) {
                                 cameraMoveStartedListener.onCameraMoveStarted();

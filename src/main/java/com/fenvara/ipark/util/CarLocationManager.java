@@ -209,8 +209,7 @@ public class CarLocationManager implements BleManager.IParkDeviceListener {
 
                 // The old alarm is cancelled first so only one expiry alarm is pending.
                 cancelParkingExpiredNotification();
-                int secondsRemaining = (int) getRemainingSeconds();
-                Timber.w("#### expiresInSeconds: %d", secondsRemaining);
+                Timber.w("#### expires in ms: %d", getRemainingMillis());
                 setParkingExpiredNotification();
             }
 
@@ -306,8 +305,8 @@ public class CarLocationManager implements BleManager.IParkDeviceListener {
      * Returns milliseconds until expiry, floored at 0, or -1 when no expiry is set. For example,
      * expiry 90000 ms ahead gives 90000.
      */
-    public static long getRemainingSeconds() {
-        long seconds = -1;
+    public static long getRemainingMillis() {
+        long remainingMillis = -1;
 
         if (null != getCarLocation() &&
                 getCarLocation().getExpireAt() != null) {
@@ -316,10 +315,10 @@ public class CarLocationManager implements BleManager.IParkDeviceListener {
             if (durationToExpire < 0)
                 durationToExpire = 0;
 
-            seconds = durationToExpire;
+            remainingMillis = durationToExpire;
         }
 
-        return seconds;
+        return remainingMillis;
     }
 
     /**

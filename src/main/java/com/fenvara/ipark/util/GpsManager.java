@@ -44,18 +44,18 @@ public class GpsManager {
             }
 
             @Override
-            public void onStatusChanged(String s, int i, Bundle bundle) {
-                Timber.d("onStatusChanged(s: %s, i: %d, bundle: %s)", s, i, bundle);
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+                Timber.d("onStatusChanged(provider: %s, status: %d, extras: %s)", provider, status, extras);
             }
 
             @Override
-            public void onProviderEnabled(String s) {
-                Timber.d("onProviderEnabled(%s)", s);
+            public void onProviderEnabled(String provider) {
+                Timber.d("onProviderEnabled(%s)", provider);
             }
 
             @Override
-            public void onProviderDisabled(String s) {
-                Timber.d("onProviderDisabled(%s)", s);
+            public void onProviderDisabled(String provider) {
+                Timber.d("onProviderDisabled(%s)", provider);
             }
         };
 

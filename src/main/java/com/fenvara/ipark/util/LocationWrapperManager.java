@@ -43,13 +43,13 @@ public class LocationWrapperManager {
                 return;
 
             Location location = intent.getParcelableExtra("location");
-            boolean exitingInChina = inChina;
+            boolean wasInChina = inChina;
 
             inChina = mContext.getResources().getBoolean(R.bool.force_to_show_baidu_map) ||
                     UtilHelper.isLocationWithinChina(location.getLatitude(), location.getLongitude());
             inChinaSet = true;
 
-            Timber.w("###### exitingInChina %b, inChina? %b", exitingInChina, inChina);
+            Timber.w("###### wasInChina %b, inChina? %b", wasInChina, inChina);
 
             if (!isInChina()) {
                 mBaiduLocationWrapper.stopService(); // turn off baidu location as user is not in china.
@@ -59,7 +59,7 @@ public class LocationWrapperManager {
 
             BroadcastHelper.unregister(IN_CHINA_CHECK_BROADCAST_RECEIVER);
 
-            if (exitingInChina != inChina) {
+            if (wasInChina != inChina) {
                 switchingMap = true;
                 previousLocation = mBaiduLocationWrapper.getLastKnownLocation();
                 Timber.d("send broadcast: ACTION_IN_CHINA_CHANGED");

@@ -153,9 +153,7 @@ public class SharedPrefHelper extends SharedPrefUtil
 	public CarLocation getCarLocation()
 	{
 		Type type = new TypeToken<CarLocation>() {}.getType();
-		CarLocation carLocation = getJson("pref car location", type, new CarLocationSerializerDeserializer());
-
-		return carLocation;
+		return getJson("pref car location", type, new CarLocationSerializerDeserializer());
 	}
 
 	public void setCarLocation(CarLocation carLocation)

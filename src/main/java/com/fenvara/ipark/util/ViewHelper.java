@@ -99,11 +99,11 @@ public class ViewHelper extends ViewUtils
 		}
 	}
 
-	public static void setDrawableTint(Drawable drawable, Context context, @ColorRes int ColorStateListId)
+	public static void setDrawableTint(Drawable drawable, Context context, @ColorRes int colorStateListId)
 	{
 		if (drawable != null)
 		{
-			DrawableCompat.setTintList(drawable, ContextCompat.getColorStateList(context, ColorStateListId));
+			DrawableCompat.setTintList(drawable, ContextCompat.getColorStateList(context, colorStateListId));
 		}
 	}
 
@@ -117,7 +117,7 @@ public class ViewHelper extends ViewUtils
 		long minute = (seconds / 60) % 60;
 		long hour = (seconds / 60 / 60) % 24;
 
-		return "" + String.format(formatter, hour, minute, second);
+		return String.format(formatter, hour, minute, second);
 	}
 
 	@DebugLog
@@ -253,8 +253,8 @@ public class ViewHelper extends ViewUtils
 		}
 		if (strokeWidth > 0)
 		{
-			int widthInDp = (int)Utils.convertDpToPix(strokeWidth, context.getResources());
-			drawable.setStroke(widthInDp, strokeColor);
+			int widthInPix = (int)Utils.convertDpToPix(strokeWidth, context.getResources());
+			drawable.setStroke(widthInPix, strokeColor);
 		}
 		if (radius > 0)
 		{

@@ -35,10 +35,10 @@ public class FontedAutoCompleteTextView extends AppCompatAutoCompleteTextView {
             if (fontName == null) {
                 fontName = getResources().getString(R.string.default_font);
             }
-            Typeface mTypeFTypeface;
+            Typeface typeface;
             try {
-                mTypeFTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
-                setTypeface(mTypeFTypeface);
+                typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
+                setTypeface(typeface);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -35,10 +35,10 @@ public class FontedTextView extends AppCompatTextView {
             if (fontName == null) {
                 fontName = getResources().getString(R.string.default_font);
             }
-            Typeface mTypeFTypeface;
+            Typeface typeface;
             try {
-                mTypeFTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
-                setTypeface(mTypeFTypeface);
+                typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName);
+                setTypeface(typeface);
             } catch (Exception e) {
                 e.printStackTrace();
             }

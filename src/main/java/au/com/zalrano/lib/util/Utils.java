@@ -145,9 +145,9 @@ public class Utils {
     /**
      * Uses the context passed in, not the stored one, so it works before getInstance.
      */
-    public static boolean isNetworkAvailable(Context mContext) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -155,9 +155,8 @@ public class Utils {
      * Example: 16 dp at a density of 2.0 gives 32.0 px.
      */
     public static float convertDpToPix(int dp, Resources r) {
-        float converted = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 r.getDisplayMetrics());
-        return converted;
     }
     /**
      * getIdentifier returns 0 for an unknown name. -1 is returned only if the lookup throws.

@@ -150,14 +150,14 @@ public class WatermarkTransformation extends BitmapTransformation {
         final int BOTTOM = TEXT_Y_POS + PADDING_TOP_BOTTOM;
         final int LEFT = centreX - ((TEXT_WIDTH / 2) + PADDING_SIDE);
         final int RIGHT = centreX + ((TEXT_WIDTH / 2) + PADDING_SIDE);
-        RectF rectFont = new RectF(LEFT, TOP, RIGHT, BOTTOM);
+        RectF textBackgroundRect = new RectF(LEFT, TOP, RIGHT, BOTTOM);
 
         // Radius for round rect
         final int RADIUS = (int) (TEXT_HEIGHT * RADIUS_RATIO);
         Timber.d("RADIUS: %d", RADIUS);
 
         // Background goes before the text, otherwise it would cover the text.
-        canvas.drawRoundRect(rectFont, RADIUS, RADIUS, bgPaint);
+        canvas.drawRoundRect(textBackgroundRect, RADIUS, RADIUS, bgPaint);
 
         // draw text on that round rect canvas
         canvas.drawText(text, TEXT_X_POS, TEXT_Y_POS, paint);
@@ -175,34 +175,34 @@ public class WatermarkTransformation extends BitmapTransformation {
             canvas.drawLine(startX, startY, stopX, stopY, linePaint);
 
             // horizontal line
-            Paint line = new Paint();
-            line.setColor(Color.RED);
+            Paint horizontalLinePaint = new Paint();
+            horizontalLinePaint.setColor(Color.RED);
             startX = 0;
             startY = centreY;
             stopX = canvas.getWidth();
             stopY = startY;
             Timber.d("horizontal line - start(%d, %d), end(%d, %d)", startX, startY, stopX, stopY);
-            canvas.drawLine(startX, startY, stopX, stopY, line);
+            canvas.drawLine(startX, startY, stopX, stopY, horizontalLinePaint);
 
             // bottom line - text bottom
-            Paint line1 = new Paint();
-            line1.setColor(Color.WHITE);
+            Paint textBottomLinePaint = new Paint();
+            textBottomLinePaint.setColor(Color.WHITE);
             startX = 0;
             startY = TEXT_Y_POS;
             stopX = canvas.getWidth();
             stopY = startY;
-            Timber.d("horizontal line1 - start(%d, %d), end(%d, %d)", startX, startY, stopX, stopY);
-            canvas.drawLine(startX, startY, stopX, stopY, line1);
+            Timber.d("text bottom line - start(%d, %d), end(%d, %d)", startX, startY, stopX, stopY);
+            canvas.drawLine(startX, startY, stopX, stopY, textBottomLinePaint);
 
             // top line - text top
-            Paint line2 = new Paint();
-            line2.setColor(Color.WHITE);
+            Paint textTopLinePaint = new Paint();
+            textTopLinePaint.setColor(Color.WHITE);
             startX = 0;
             startY = TEXT_Y_POS - TEXT_HEIGHT;
             stopX = canvas.getWidth();
             stopY = startY;
-            Timber.d("horizontal line1 - start(%d, %d), end(%d, %d)", startX, startY, stopX, stopY);
-            canvas.drawLine(startX, startY, stopX, stopY, line2);
+            Timber.d("text top line - start(%d, %d), end(%d, %d)", startX, startY, stopX, stopY);
+            canvas.drawLine(startX, startY, stopX, stopY, textTopLinePaint);
         }
     }
 

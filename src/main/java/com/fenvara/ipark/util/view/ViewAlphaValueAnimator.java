@@ -18,10 +18,10 @@ public class ViewAlphaValueAnimator {
     }
 
     // init animator
-    private void init(boolean expand) {
+    private void init(boolean show) {
         // Starting from the current alpha avoids a jump when the view is already partly faded.
         final float alphaFrom = mView.getAlpha();
-        final float alphaTo = expand ? 1f : 0f;
+        final float alphaTo = show ? 1f : 0f;
         mAnimator = ValueAnimator.ofFloat(alphaFrom, alphaTo);
         mAnimator.addUpdateListener (new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -33,8 +33,8 @@ public class ViewAlphaValueAnimator {
         mAnimator.setDuration(mDuration);
     }
 
-    private void startAnimating(boolean expand) {
-        init(expand);
+    private void startAnimating(boolean show) {
+        init(show);
         mAnimator.start();
     }
 
