@@ -18,9 +18,9 @@ import com.fenvara.ipark.R;
 public class LocationTestActivity_ViewBinding implements Unbinder {
     private LocationTestActivity target;
 
-    private View view2131755165;
-    private View view2131755166;
-    private View view2131755167;
+    private View startButtonView;
+    private View stopButtonView;
+    private View lastLocationButtonView;
 
     @UiThread
     public LocationTestActivity_ViewBinding(LocationTestActivity target) {
@@ -39,7 +39,7 @@ public class LocationTestActivity_ViewBinding implements Unbinder {
         target.tvResult = Utils.findRequiredViewAsType(source, R.id.result, "field 'tvResult'", TextView.class);
         view = Utils.findRequiredView(source, R.id.btn_start, "method 'onStartClicked'");
         // The view is kept so unbind() can remove its listener.
-        view2131755165 = view;
+        startButtonView = view;
         // Debouncing drops a click that follows another too closely, so a fast double tap calls
         // the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class LocationTestActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_stop, "method 'onStopClicked'");
-        view2131755166 = view;
+        stopButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class LocationTestActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_last_location, "method 'onLastLocationClicked'");
-        view2131755167 = view;
+        lastLocationButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -77,11 +77,11 @@ public class LocationTestActivity_ViewBinding implements Unbinder {
 
         target.tvResult = null;
 
-        view2131755165.setOnClickListener(null);
-        view2131755165 = null;
-        view2131755166.setOnClickListener(null);
-        view2131755166 = null;
-        view2131755167.setOnClickListener(null);
-        view2131755167 = null;
+        startButtonView.setOnClickListener(null);
+        startButtonView = null;
+        stopButtonView.setOnClickListener(null);
+        stopButtonView = null;
+        lastLocationButtonView.setOnClickListener(null);
+        lastLocationButtonView = null;
     }
 }

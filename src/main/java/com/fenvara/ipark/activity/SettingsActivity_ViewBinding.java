@@ -24,13 +24,13 @@ public class SettingsActivity_ViewBinding extends BaseSecondLevelActivity_ViewBi
   /**
    * Each of these keeps a view that got a listener, so unbind() can detach it.
    */
-  private View view2131755195;
+  private View spDistanceUnitView;
 
-  private View view2131755198;
+  private View spChooseMapView;
 
-  private View view2131755199;
+  private View rowForgetDeviceView;
 
-  private View view2131755205;
+  private View rowFeedbackView;
 
   @UiThread
   public SettingsActivity_ViewBinding(SettingsActivity target) {
@@ -52,7 +52,7 @@ public class SettingsActivity_ViewBinding extends BaseSecondLevelActivity_ViewBi
     // and method bound to it.
     view = Utils.findRequiredView(source, R.id.value_distance_unit, "field 'spDistanceUnit' and method 'onDistanceUnitSelected'");
     target.spDistanceUnit = Utils.castView(view, R.id.value_distance_unit, "field 'spDistanceUnit'", AppCompatSpinner.class);
-    view2131755195 = view;
+    spDistanceUnitView = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -65,7 +65,7 @@ public class SettingsActivity_ViewBinding extends BaseSecondLevelActivity_ViewBi
     });
     view = Utils.findRequiredView(source, R.id.value_choose_map, "field 'spChooseMap' and method 'onMapSelected'");
     target.spChooseMap = Utils.castView(view, R.id.value_choose_map, "field 'spChooseMap'", AppCompatSpinner.class);
-    view2131755198 = view;
+    spChooseMapView = view;
     ((AdapterView<?>) view).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> p0, View p1, int p2, long p3) {
@@ -78,7 +78,7 @@ public class SettingsActivity_ViewBinding extends BaseSecondLevelActivity_ViewBi
     });
     view = Utils.findRequiredView(source, R.id.forget_device_row, "field 'rowForgetDevice' and method 'onForgetDeviceRowClicked'");
     target.rowForgetDevice = Utils.castView(view, R.id.forget_device_row, "field 'rowForgetDevice'", ViewGroup.class);
-    view2131755199 = view;
+    rowForgetDeviceView = view;
     // Debouncing drops a second click that lands before the first is handled, so one tap opens one
     // dialog or screen.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -91,7 +91,7 @@ public class SettingsActivity_ViewBinding extends BaseSecondLevelActivity_ViewBi
     target.tvVersion = Utils.findRequiredViewAsType(source, R.id.value_version, "field 'tvVersion'", TextView.class);
     view = Utils.findRequiredView(source, R.id.feedback_row, "field 'rowFeedback' and method 'onFeedbackRowClicked'");
     target.rowFeedback = Utils.castView(view, R.id.feedback_row, "field 'rowFeedback'", ViewGroup.class);
-    view2131755205 = view;
+    rowFeedbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -116,14 +116,14 @@ public class SettingsActivity_ViewBinding extends BaseSecondLevelActivity_ViewBi
     target.tvVersion = null;
     target.rowFeedback = null;
 
-    ((AdapterView<?>) view2131755195).setOnItemSelectedListener(null);
-    view2131755195 = null;
-    ((AdapterView<?>) view2131755198).setOnItemSelectedListener(null);
-    view2131755198 = null;
-    view2131755199.setOnClickListener(null);
-    view2131755199 = null;
-    view2131755205.setOnClickListener(null);
-    view2131755205 = null;
+    ((AdapterView<?>) spDistanceUnitView).setOnItemSelectedListener(null);
+    spDistanceUnitView = null;
+    ((AdapterView<?>) spChooseMapView).setOnItemSelectedListener(null);
+    spChooseMapView = null;
+    rowForgetDeviceView.setOnClickListener(null);
+    rowForgetDeviceView = null;
+    rowFeedbackView.setOnClickListener(null);
+    rowFeedbackView = null;
 
     super.unbind();
   }

@@ -25,9 +25,9 @@ public class BluetoothStateFragment_ViewBinding implements Unbinder {
   /**
    * Kept so that unbind can detach the click listener it set.
    */
-  private View view2131755263;
+  private View btnTurnOnBluetoothView;
 
-  private View view2131755264;
+  private View btnTakeMeToMyCarView;
 
   @UiThread
   public BluetoothStateFragment_ViewBinding(final BluetoothStateFragment target, View source) {
@@ -49,7 +49,7 @@ public class BluetoothStateFragment_ViewBinding implements Unbinder {
     target.viewDisconnected = Utils.findRequiredView(source, R.id.disconnected, "field 'viewDisconnected'");
     view = Utils.findRequiredView(source, R.id.turn_on_bluetooth, "field 'btnTurnOnBluetooth' and method 'onTurnOnBluetoothClicked'");
     target.btnTurnOnBluetooth = view;
-    view2131755263 = view;
+    btnTurnOnBluetoothView = view;
     // DebouncingOnClickListener drops a click that arrives before the previous click has been
     // processed, so a double tap opens the settings only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class BluetoothStateFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.take_me_to_my_car, "field 'btnTakeMeToMyCar' and method 'onTakeMeToMyCarButtonClicked'");
     target.btnTakeMeToMyCar = view;
-    view2131755264 = view;
+    btnTakeMeToMyCarView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -101,9 +101,9 @@ public class BluetoothStateFragment_ViewBinding implements Unbinder {
     target.tvStatusNumber = null;
 
     // The listeners are detached so that the views no longer call back into the fragment.
-    view2131755263.setOnClickListener(null);
-    view2131755263 = null;
-    view2131755264.setOnClickListener(null);
-    view2131755264 = null;
+    btnTurnOnBluetoothView.setOnClickListener(null);
+    btnTurnOnBluetoothView = null;
+    btnTakeMeToMyCarView.setOnClickListener(null);
+    btnTakeMeToMyCarView = null;
   }
 }

@@ -23,21 +23,21 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
   private MusicPlayerFragment target;
 
   /**
-   * Each viewNNNN field keeps a view that got listeners so that unbind() can detach them.
+   * Each *View field keeps a view that got listeners so that unbind() can detach them.
    */
-  private View view2131755292;
+  private View btnPreviousSongView;
 
-  private View view2131755293;
+  private View btnPlayPauseView;
 
-  private View view2131755294;
+  private View btnNextSongView;
 
-  private View view2131755299;
+  private View btnShuffleView;
 
-  private View view2131755300;
+  private View btnRepeatView;
 
-  private View view2131755302;
+  private View btnSelectionView;
 
-  private View view2131755301;
+  private View btnQueueView;
 
   @SuppressLint("ClickableViewAccessibility")
   @UiThread
@@ -54,7 +54,7 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     // so the other two still fire.
     view = Utils.findRequiredView(source, R.id.previous_song, "field 'btnPreviousSong', method 'onButtonPreviousSongClick', method 'onLongButtonPreviousClicked', and method 'onPreviousButtonTouched'");
     target.btnPreviousSong = Utils.castView(view, R.id.previous_song, "field 'btnPreviousSong'", ImageView.class);
-    view2131755292 = view;
+    btnPreviousSongView = view;
     // Debounced clicks drop a second click that arrives before the first is handled, so a double
     // tap cannot skip twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -78,7 +78,7 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.play_pause, "field 'btnPlayPause' and method 'onButtonPlayPauseClick'");
     target.btnPlayPause = Utils.castView(view, R.id.play_pause, "field 'btnPlayPause'", ImageView.class);
-    view2131755293 = view;
+    btnPlayPauseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -87,7 +87,7 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.next_song, "field 'btnNextSong', method 'onButtonNextSongClick', method 'onLongButtonNextClicked', and method 'onNextButtonTouched'");
     target.btnNextSong = Utils.castView(view, R.id.next_song, "field 'btnNextSong'", ImageView.class);
-    view2131755294 = view;
+    btnNextSongView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,7 +112,7 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     target.tvTotalTime = Utils.findRequiredViewAsType(source, R.id.total_time, "field 'tvTotalTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_shuffle, "field 'btnShuffle' and method 'onButtonShuffleClick'");
     target.btnShuffle = Utils.castView(view, R.id.btn_shuffle, "field 'btnShuffle'", ImageView.class);
-    view2131755299 = view;
+    btnShuffleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -121,7 +121,7 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_repeat, "field 'btnRepeat' and method 'onButtonRepeatClick'");
     target.btnRepeat = Utils.castView(view, R.id.btn_repeat, "field 'btnRepeat'", ImageView.class);
-    view2131755300 = view;
+    btnRepeatView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -130,7 +130,7 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_selection, "field 'btnSelection' and method 'onButtonSelectionClick'");
     target.btnSelection = Utils.castView(view, R.id.btn_selection, "field 'btnSelection'", ImageView.class);
-    view2131755302 = view;
+    btnSelectionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -139,7 +139,7 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_queue, "field 'btnQueue' and method 'onButtonQueueClick'");
     target.btnQueue = Utils.castView(view, R.id.btn_queue, "field 'btnQueue'", ImageView.class);
-    view2131755301 = view;
+    btnQueueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -175,23 +175,23 @@ public class MusicPlayerFragment_ViewBinding implements Unbinder {
     target.btnQueue = null;
 
     // Removing listeners stops the views from holding references to the fragment.
-    view2131755292.setOnClickListener(null);
-    view2131755292.setOnLongClickListener(null);
-    view2131755292.setOnTouchListener(null);
-    view2131755292 = null;
-    view2131755293.setOnClickListener(null);
-    view2131755293 = null;
-    view2131755294.setOnClickListener(null);
-    view2131755294.setOnLongClickListener(null);
-    view2131755294.setOnTouchListener(null);
-    view2131755294 = null;
-    view2131755299.setOnClickListener(null);
-    view2131755299 = null;
-    view2131755300.setOnClickListener(null);
-    view2131755300 = null;
-    view2131755302.setOnClickListener(null);
-    view2131755302 = null;
-    view2131755301.setOnClickListener(null);
-    view2131755301 = null;
+    btnPreviousSongView.setOnClickListener(null);
+    btnPreviousSongView.setOnLongClickListener(null);
+    btnPreviousSongView.setOnTouchListener(null);
+    btnPreviousSongView = null;
+    btnPlayPauseView.setOnClickListener(null);
+    btnPlayPauseView = null;
+    btnNextSongView.setOnClickListener(null);
+    btnNextSongView.setOnLongClickListener(null);
+    btnNextSongView.setOnTouchListener(null);
+    btnNextSongView = null;
+    btnShuffleView.setOnClickListener(null);
+    btnShuffleView = null;
+    btnRepeatView.setOnClickListener(null);
+    btnRepeatView = null;
+    btnSelectionView.setOnClickListener(null);
+    btnSelectionView = null;
+    btnQueueView.setOnClickListener(null);
+    btnQueueView = null;
   }
 }

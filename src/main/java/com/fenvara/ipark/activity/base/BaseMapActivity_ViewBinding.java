@@ -17,9 +17,9 @@ import com.fenvara.ipark.R;
 public class BaseMapActivity_ViewBinding extends BasePhotoOptionActivity_ViewBinding {
   private BaseMapActivity target;
 
-  private View view2131755307;
+  private View btnFullScreenView;
 
-  private View view2131755308;
+  private View mapCentreButtonView;
 
   @UiThread
   public BaseMapActivity_ViewBinding(BaseMapActivity target) {
@@ -40,7 +40,7 @@ public class BaseMapActivity_ViewBinding extends BasePhotoOptionActivity_ViewBin
     target.tvCentreLocation = Utils.findRequiredViewAsType(source, R.id.centre_location, "field 'tvCentreLocation'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_fullscreen, "field 'btnFullScreen' and method 'onFullscreenButtonClicked'");
     target.btnFullScreen = view;
-    view2131755307 = view;
+    btnFullScreenView = view;
     // The debouncing listener drops rapid repeated clicks, so the fullscreen toggle is not flipped
     // twice by one burst of taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class BaseMapActivity_ViewBinding extends BasePhotoOptionActivity_ViewBin
     });
     target.shrinkExpandContainer = Utils.findRequiredViewAsType(source, R.id.shrink_expand_container, "field 'shrinkExpandContainer'", ViewGroup.class);
     view = Utils.findRequiredView(source, R.id.btn_map_centre, "method 'onButtonMapCentreClicked'");
-    view2131755308 = view;
+    mapCentreButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,10 +74,10 @@ public class BaseMapActivity_ViewBinding extends BasePhotoOptionActivity_ViewBin
     target.shrinkExpandContainer = null;
 
     // Click listeners are removed so the views stop holding a reference to the activity.
-    view2131755307.setOnClickListener(null);
-    view2131755307 = null;
-    view2131755308.setOnClickListener(null);
-    view2131755308 = null;
+    btnFullScreenView.setOnClickListener(null);
+    btnFullScreenView = null;
+    mapCentreButtonView.setOnClickListener(null);
+    mapCentreButtonView = null;
 
     super.unbind();
   }
