@@ -21,11 +21,11 @@ import java.util.List;
  * mark. getFilter() keeps the songs whose title or artist contains the query.
  */
 public class SongAdapter extends BaseRecyclerAdapter<Song> implements Filterable {
-    private final boolean mSongQueue;
+    private final boolean mIsQueue;
     private List<Song> mAllSongs;
 
-    public SongAdapter(boolean songQueue) {
-        mSongQueue = songQueue;
+    public SongAdapter(boolean isQueue) {
+        mIsQueue = isQueue;
     }
 
     @Override
@@ -79,16 +79,16 @@ public class SongAdapter extends BaseRecyclerAdapter<Song> implements Filterable
 
         @Override
         public void bindViews(View itemView) {
-            tvTitle = (TextView) itemView.findViewById(R.id.song_title);
-            tvArtist = (TextView) itemView.findViewById(R.id.song_artist);
-            cbSelected = (CheckBox) itemView.findViewById(R.id.song_selected);
+            tvTitle = itemView.findViewById(R.id.song_title);
+            tvArtist = itemView.findViewById(R.id.song_artist);
+            cbSelected = itemView.findViewById(R.id.song_selected);
         }
 
         @Override
         public void populate(Song song) {
             tvTitle.setText(song.getTitle());
             tvArtist.setText(song.getArtist());
-            cbSelected.setVisibility(mSongQueue ? View.GONE : View.VISIBLE);
+            cbSelected.setVisibility(mIsQueue ? View.GONE : View.VISIBLE);
             cbSelected.setChecked(song.isSelected());
         }
     }

@@ -177,8 +177,6 @@ public class BluetoothStateFragment extends BaseFragment implements BleManager.I
 
                 break;
         }
-        if (state == BluetoothState.Disconnected) {
-        }
     }
 
     /**
@@ -186,7 +184,7 @@ public class BluetoothStateFragment extends BaseFragment implements BleManager.I
      * from the current BleManager state.
      */
     public void onBluetoothStateChanged(boolean on) {
-        Timber.d("onStateChanged(%b)", on);
+        Timber.d("onBluetoothStateChanged(%b)", on);
 
         if (on) {
             // if ble state is "on" (disconnected, reconnect, searching), clean the "bluetooth is off" dialog
@@ -312,7 +310,7 @@ public class BluetoothStateFragment extends BaseFragment implements BleManager.I
                 tintBluetoothIcon(R.color.bg_blue);
 
                 setGrowShrinkAnimation(START);
-                setPlulseColor(R.color.bg_green);
+                setPulseColor(R.color.bg_green);
                 setPulseAnimation(START);
                 break;
             case DeviceFound:
@@ -369,7 +367,7 @@ public class BluetoothStateFragment extends BaseFragment implements BleManager.I
                 tintBluetoothIcon(R.color.bg_blue);
 
                 setGrowShrinkAnimation(START);
-                setPlulseColor(R.color.bg_white);
+                setPulseColor(R.color.bg_white);
                 setPulseAnimation(START);
 
                 btnTakeMeToMyCar.setVisibility(View.VISIBLE);
@@ -402,7 +400,7 @@ public class BluetoothStateFragment extends BaseFragment implements BleManager.I
         }
     }
 
-    private void setPlulseColor(int id) {
+    private void setPulseColor(int id) {
         // mPulsator is null once the bindings are cleared, so the color change is skipped then.
         if (mPulsator != null) {
             mPulsator.setColor(ContextCompat.getColor(getContext(), id));

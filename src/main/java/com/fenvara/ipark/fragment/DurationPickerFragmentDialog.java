@@ -112,8 +112,7 @@ public class DurationPickerFragmentDialog extends BaseDialogFragment implements 
     private long getDuration() {
         // For example, 1 h 30 min gives 3,600,000 + 1,800,000 = 5,400,000 ms. The largest value,
         // 23 h 59 min, is 86,340,000 ms and stays within int range.
-        long duration = (hour * 1000 * 60 * 60) + (minute * 1000 * 60);
-        return duration;
+        return (hour * 1000 * 60 * 60) + (minute * 1000 * 60);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
     @BindView(R.id.error_message)
     TextView tvErrorDesc;
     @BindView(R.id.btn_action1)
-    Button btn;
+    Button btnClose;
     @BindView(R.id.circles)
     View circles;
 
@@ -80,7 +80,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
         roundBg.setBackground(gd);
         tvErrorTitle.setText(mTitle);
         tvErrorDesc.setText(mDescription);
-        btn.setText(getString(R.string.close));
+        btnClose.setText(getString(R.string.close));
     }
 
 

@@ -30,8 +30,8 @@ public class ErrorDialogFragment_ViewBinding implements Unbinder {
     target.roundBg = Utils.findRequiredViewAsType(source, R.id.round_bg, "field 'roundBg'", ViewGroup.class);
     target.tvErrorTitle = Utils.findRequiredViewAsType(source, R.id.error_title, "field 'tvErrorTitle'", TextView.class);
     target.tvErrorDesc = Utils.findRequiredViewAsType(source, R.id.error_message, "field 'tvErrorDesc'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.btn_action1, "field 'btn' and method 'onCloseButtonClicked'");
-    target.btn = Utils.castView(view, R.id.btn_action1, "field 'btn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_action1, "field 'btnClose' and method 'onCloseButtonClicked'");
+    target.btnClose = Utils.castView(view, R.id.btn_action1, "field 'btnClose'", Button.class);
     btnActionView = view;
     // The debouncing listener drops a repeat click that arrives before the previous one is
     // handled, so a double tap does not call dismiss twice.
@@ -55,7 +55,7 @@ public class ErrorDialogFragment_ViewBinding implements Unbinder {
     target.roundBg = null;
     target.tvErrorTitle = null;
     target.tvErrorDesc = null;
-    target.btn = null;
+    target.btnClose = null;
     target.circles = null;
 
     // Removing the listener stops the view from referencing the fragment through the anonymous

@@ -115,8 +115,8 @@ public class FrequencyPickerDialogFragment extends BaseDialogFragment implements
     protected void initView(View root) {
         // The cast truncates, e.g. min 87.5 and max 108.9 give a whole-number range of 87 to 108.
         // validate still checks the exact bounds.
-        npDigit.setMinValue((int) min / 1);
-        npDigit.setMaxValue((int) max / 1);
+        npDigit.setMinValue((int) min);
+        npDigit.setMaxValue((int) max);
         npDigit.setWrapSelectorWheel(false);
         // Only one decimal place is used, so the tenths run from 0 to 9.
         npFloatingPoint.setMinValue(0);
@@ -165,8 +165,7 @@ public class FrequencyPickerDialogFragment extends BaseDialogFragment implements
         Timber.d("digit: %d, floating point: %d", digit, floatingPoint);
         // For example, digit 98 and floatingPoint 7 build "98.7", which parses as 98.7f.
         String number = String.valueOf(digit) + "." + String.valueOf(floatingPoint);
-        float result = Float.parseFloat(number);
-        return result;
+        return Float.parseFloat(number);
     }
 
     @Override
@@ -176,7 +175,7 @@ public class FrequencyPickerDialogFragment extends BaseDialogFragment implements
         if (context instanceof FrequencyPickedListener) {
             mFrequencyPickedListener = (FrequencyPickedListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement DurationPickedListener");
+            throw new RuntimeException(context.toString() + " must implement FrequencyPickedListener");
         }
     }
 

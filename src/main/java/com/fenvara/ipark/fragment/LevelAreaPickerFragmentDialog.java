@@ -121,7 +121,7 @@ public class LevelAreaPickerFragmentDialog
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            EditText editText = (EditText) (view.findViewById(R.id.input_text));
+                            EditText editText = view.findViewById(R.id.input_text);
                             String customText = editText.getText().toString();
                             Timber.d("custom text: %s", customText);
                             onLevelSelected(customText);

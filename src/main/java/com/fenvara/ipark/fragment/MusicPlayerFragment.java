@@ -141,7 +141,7 @@ public class MusicPlayerFragment extends BaseFragment implements MusicPlayer.Cal
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                player.seekTo(getDuration(seekBar.getProgress()));
+                player.seekTo(progressToPosition(seekBar.getProgress()));
                 // While paused the ticker stays off and the bar stays where it was dropped.
                 // Removing before posting keeps a single ticker running.
                 if (player.isPlaying()) {
@@ -258,7 +258,7 @@ public class MusicPlayerFragment extends BaseFragment implements MusicPlayer.Cal
             }
             Timber.w("target progress: %d", targetProgress);
             // Moves the bar along with the seek so it does not wait for the next tick.
-            player.seekTo(getDuration(targetProgress));
+            player.seekTo(progressToPosition(targetProgress));
             songProgress.setProgress(targetProgress);
             // keep stepping while the button is still held down
             if (rewind) {
@@ -410,20 +410,21 @@ public class MusicPlayerFragment extends BaseFragment implements MusicPlayer.Cal
     @Override
     @DebugLog
     public void onPlayStatusChanged(int playStatus) {
-        // 0 leaves the playing flag and icon as they are. 1 clears playing and 2 sets it.
+        // STATUS_STOPPED leaves the playing flag and icon as they are. STATUS_PAUSED clears playing
+        // and STATUS_PLAYING sets it.
         switch (playStatus) {
-            case 0:
+            case MusicPlayer.STATUS_STOPPED:
                 Timber.d("finished playing the last song in the list. No repeat.");
                 mHandler.removeCallbacks(mProgressCallback);
                 return;
-            case 1:
+            case MusicPlayer.STATUS_PAUSED:
                 playing = false;
                 mHandler.removeCallbacks(mProgressCallback);
                 setPlayPauseIcon();
                 return;
-            case 2:
+            case MusicPlayer.STATUS_PLAYING:
                 // The ticker reads currentSong without a null check, so it only starts when a song
-                // is set. Removing before posting stops repeated status 2 from stacking tickers.
+                // is set. Removing before posting stops repeated STATUS_PLAYING from stacking tickers.
                 if (currentSong != null) {
                     playing = true;
                     mHandler.removeCallbacks(mProgressCallback);
@@ -480,7 +481,7 @@ public class MusicPlayerFragment extends BaseFragment implements MusicPlayer.Cal
      * Maps a bar position to song time. Duration 180000, max 180000, progress 60000 gives 60000. A
      * drag to 50% of a 200000 song gives 100000.
      */
-    private int getDuration(int progress) {
+    private int progressToPosition(int progress) {
         return (int) (getCurrentSongDuration() * ((float) progress / (float) songProgress.getMax()));
     }
 
@@ -493,8 +494,8 @@ public class MusicPlayerFragment extends BaseFragment implements MusicPlayer.Cal
     }
 
     private void updateProgressTextWithProgress(int progress) {
-        int targetDuration = getDuration(progress);
-        tvProgressTime.setText(UtilHelper.formatDuration(targetDuration));
+        int targetPosition = progressToPosition(progress);
+        tvProgressTime.setText(UtilHelper.formatDuration(targetPosition));
     }
 
     private void updateProgressTextWithDuration(int duration) {
@@ -536,7 +537,7 @@ public class MusicPlayerFragment extends BaseFragment implements MusicPlayer.Cal
                     if (progress >= 0) {
                         songProgress.setProgress(progress);
                     }
-                    // Rescheduling stops at the bar max. A later status 2 or seek starts it again.
+                    // Rescheduling stops at the bar max. A later STATUS_PLAYING or seek starts it again.
                     if (progress < songProgress.getMax()) {
                         mHandler.postDelayed(this, updateProgressInterval);
                     }

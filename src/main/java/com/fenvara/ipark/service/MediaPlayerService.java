@@ -78,7 +78,7 @@ public class MediaPlayerService extends Service implements MusicPlayer,
         }
         // Songs are queried once. Later start commands skip the query while a list is held.
         if (songs == null) {
-            // retrieve all songs in the background asyncroniously
+            // retrieve all songs in the background asynchronously
             new RetrieveAllSongs().execute();
         }
         return START_STICKY;
@@ -185,8 +185,8 @@ public class MediaPlayerService extends Service implements MusicPlayer,
     }
 
     @Override
-    public boolean seekTo(int duration) {
-        getPlayer().seekTo(duration);
+    public boolean seekTo(int position) {
+        getPlayer().seekTo(position);
         return true;
     }
 
@@ -237,8 +237,7 @@ public class MediaPlayerService extends Service implements MusicPlayer,
 
     @Override
     public void unregisterCallback(Callback callback) {
-        List<Callback> callbacks = getCallbacks();
-        callbacks.remove(callback);
+        getCallbacks().remove(callback);
     }
 
     @Override
@@ -434,7 +433,7 @@ public class MediaPlayerService extends Service implements MusicPlayer,
                     }
                 }
             }
-            Timber.i("next pos: " + currentSongPosition);
+            Timber.i("previous pos: " + currentSongPosition);
         } else {
             // Example: with 5 songs, position 4 wraps to 0 only if repeat is on.
             if (currentSongPosition == getList().size() - 1) {
@@ -543,7 +542,7 @@ public class MediaPlayerService extends Service implements MusicPlayer,
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Timber.e("onError(mp: %s, what: %d, extract: %d)", mp, what, extra);
+        Timber.e("onError(mp: %s, what: %d, extra: %d)", mp, what, extra);
         // Returning false makes MediaPlayer call the completion listener, once start() has set it,
         // so an error advances to the next song.
         return false;

@@ -30,7 +30,7 @@ public interface MusicPlayer {
 
     int getProgress();
 
-    boolean seekTo(int duration);
+    boolean seekTo(int position);
 
     boolean pause();
 

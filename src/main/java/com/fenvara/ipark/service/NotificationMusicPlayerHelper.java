@@ -170,8 +170,8 @@ public class NotificationMusicPlayerHelper implements MusicPlayer.Callback {
         // bytes that decodeByteArray cannot decode, since it returns null then.
         Bitmap albumBitmap = song != null ? parseAlbum(song) : null;
         if (albumBitmap == null) {
-            LayerDrawable resizedDrawable = UtilHelper.getDefaultAlbumDrawable(mContext);
-            Bitmap bitmap = Utils.convertDrawableToBitmap(resizedDrawable);
+            LayerDrawable defaultAlbumDrawable = UtilHelper.getDefaultAlbumDrawable(mContext);
+            Bitmap bitmap = Utils.convertDrawableToBitmap(defaultAlbumDrawable);
             remoteView.setImageViewBitmap(R.id.image_view_album, bitmap);
         } else {
             // RemoteViews carries bitmaps rather than drawables, so the rounded drawable is
