@@ -54,14 +54,14 @@ public class FeedbackActivity extends BaseSecondLevelActivity {
             super.finish();
         } else {
             // show alert dialog
-            AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.discard_feedback);
             DialogInterface.OnClickListener dialogButtonListener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // Only the positive button acts. Cancel just dismisses the dialog and keeps
                     // the text.
-                    if (i == DialogInterface.BUTTON_POSITIVE) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         Timber.d("ok to discard the text and close screen");
                         // Clearing the text first makes the nested finish() take the empty branch
                         // instead of prompting again.

@@ -53,7 +53,7 @@ public class MainActivity extends BaseSocialShareActivity implements BleManager.
      */
     private final int SHOW_NEXT_SCREEN_DELAY = 900;
 
-    // show protected application prompt dialog
+    // ms the protected application prompt waits before it opens the settings
     private final int GO_TO_SETTINGS_DELAY = 15000;
     /**
      * Posted when the protected-app prompt appears and removed when either button is pressed. It
@@ -284,7 +284,7 @@ public class MainActivity extends BaseSocialShareActivity implements BleManager.
 
         // request location update if car location is saved
         CarLocation carLocation = mSharedPrefHelper.getCarLocation();
-        Timber.d("carl location in shared pref: %s", carLocation);
+        Timber.d("car location in shared pref: %s", carLocation);
         if (carLocation != null) {
             // Location updates are requested only when a car location was saved earlier.
             LocationWrapperManager.requestLocationUpdate();

@@ -57,8 +57,6 @@ public class MusicPlayerActivity extends BaseSecondLevelActivity
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_player);
-        // Must follow setContentView, because the bound views are looked up in the content view.
-        // The @BindView fields stay null until this call.
         ButterKnife.bind(this);
         init();
     }
@@ -103,22 +101,22 @@ public class MusicPlayerActivity extends BaseSecondLevelActivity
      * frequency can only be tapped while connected.
      */
     private void showConnectionState() {
-        int visibility, iconSelected, tvBgColor, tvText;
+        int visibility, frequencyVisibility, tvBgColor, tvText;
         if (BleManager.isConnected()) {
             visibility = View.GONE;
-            iconSelected = View.VISIBLE;
+            frequencyVisibility = View.VISIBLE;
             tvBgColor = R.color.bg_green;
             tvText = R.string.connected;
 
             setValue(freqValue);
         } else {
             visibility = View.VISIBLE;
-            iconSelected = View.GONE;
+            frequencyVisibility = View.GONE;
             tvBgColor = R.color.bg_red;
             tvText = R.string.disconnected;
         }
         ivBtNotConnected.setVisibility(visibility);
-        viewFrequencyContainer.setVisibility(iconSelected);
+        viewFrequencyContainer.setVisibility(frequencyVisibility);
         Drawable d = ViewHelper.createShape(ContextCompat.getColor(this, tvBgColor),
                 0, 0, 20, this);
         tvConnectionStatus.setBackground(d);

@@ -141,8 +141,7 @@ public class SettingsActivity extends BaseSecondLevelActivity implements Compoun
         String unit = mSharedPrefHelper.getDistanceUnit();
         if (!TextUtils.isEmpty(unit)) {
             for (int i = 0; i < arrayDistanceUnit.length; i++) {
-                String n = arrayDistanceUnit[i];
-                if (n.equals(unit)) {
+                if (arrayDistanceUnit[i].equals(unit)) {
                     spDistanceUnit.setSelection(i);
                     break;
                 }
@@ -156,8 +155,7 @@ public class SettingsActivity extends BaseSecondLevelActivity implements Compoun
         String mapName = mSharedPrefHelper.getSelectedMap();
         if (!TextUtils.isEmpty(mapName)) {
             for (int i = 0; i < arrayChooseMap.length; i++) {
-                String n = arrayChooseMap[i];
-                if (n.equals(mapName)) {
+                if (arrayChooseMap[i].equals(mapName)) {
                     spChooseMap.setSelection(i);
                     break;
                 }

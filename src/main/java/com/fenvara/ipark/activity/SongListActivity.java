@@ -98,8 +98,6 @@ public class SongListActivity extends BaseActivity implements BaseRecyclerAdapte
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
                 searchView.setQueryHint(getString(R.string.search));
 
-                SearchView.SearchAutoComplete searchText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
-
                 searchView.setOnSearchClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -180,7 +178,7 @@ public class SongListActivity extends BaseActivity implements BaseRecyclerAdapte
     }
 
     private void init() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Callers must use these exact extra keys.
@@ -347,16 +345,14 @@ public class SongListActivity extends BaseActivity implements BaseRecyclerAdapte
             if (params != null && params.length > 0) {
                 existing = params[0];
             }
-            List<Song> allSongs = UtilHelper.getAllSongs(SongListActivity.this, existing);
-            return allSongs;
+            return UtilHelper.getAllSongs(SongListActivity.this, existing);
         }
 
         @Override
         protected void onPostExecute(List<Song> songs) {
             super.onPostExecute(songs);
             for (int i = 0; i < songs.size(); i++) {
-                Song song = songs.get(i);
-                getAdapter().add(i, song);
+                getAdapter().add(i, songs.get(i));
             }
         }
     }

@@ -224,7 +224,7 @@ public abstract class BasePhotoOptionActivity extends BaseSecondLevelActivity im
      */
     private void showPreview(String watermark) {
         if (mImageUri != null) {
-            DrawableRequestBuilder database = Glide.with(this)
+            DrawableRequestBuilder requestBuilder = Glide.with(this)
                     .load(mImageUri)
                     .listener(new RequestListener<Uri, GlideDrawable>() {
                         @Override
@@ -242,7 +242,7 @@ public abstract class BasePhotoOptionActivity extends BaseSecondLevelActivity im
             if (!TextUtils.isEmpty(watermark)) {
                 // With a watermark, saving waits until the watermarked file is written, and
                 // mImageUri is switched to that new file rather than the original.
-                database = database.bitmapTransform(new WatermarkTransformation(this, watermark, new WatermarkTransformation.WatermarkAddedListener() {
+                requestBuilder = requestBuilder.bitmapTransform(new WatermarkTransformation(this, watermark, new WatermarkTransformation.WatermarkAddedListener() {
                     @Override
                     public void onWatermarkAdded(File imageCreated) {
                         mImageUri = FileProvider.getUriForFile(BasePhotoOptionActivity.this, "com.fenvara.ipark.provider", imageCreated);
@@ -253,11 +253,11 @@ public abstract class BasePhotoOptionActivity extends BaseSecondLevelActivity im
                     }
                 }));
                 // SOURCE caches only the loaded original on disk, not the transformed result.
-                database = database.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                requestBuilder = requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             } else if (isSaveOnPreviewDisplayed()) {
                 saveImage();
             }
-            database.into(ivPreview);
+            requestBuilder.into(ivPreview);
             getImageReplaceView().setVisibility(View.INVISIBLE);
             ivPreview.setVisibility(View.VISIBLE);
             postShowPreview();

@@ -50,8 +50,7 @@ public class BaseSocialShareActivity extends BaseActivity implements IWXAPIEvent
     @Override
     public void onReq(BaseReq baseReq) {
         Timber.w("WeChat>>>>>>>>>>> onReq(%s)", baseReq);
-        String result = "";
-        Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -129,7 +128,7 @@ public class BaseSocialShareActivity extends BaseActivity implements IWXAPIEvent
         // The result only says whether the request was handed to WeChat. The share outcome arrives
         // later in onResp.
         boolean sent = api.sendReq(req);
-        Timber.w("WebChat >>>>>>> sent: %b", sent);
+        Timber.w("WeChat >>>>>>> sent: %b", sent);
     }
 
     /**
@@ -171,13 +170,13 @@ public class BaseSocialShareActivity extends BaseActivity implements IWXAPIEvent
             params.putString("imageLocalUrl", imagePath);
         }
         params.putString("targetUrl", url);
-        final Tencent mTencent = Tencent.createInstance(getString(R.string.qq_app_id),
+        final Tencent tencent = Tencent.createInstance(getString(R.string.qq_app_id),
                 getApplicationContext());
         // shareToQQ is posted to the main thread handler.
         ThreadManager.getMainHandler().post(new Runnable() {
 
                                     public void run  () {
-                                        mTencent.shareToQQ(BaseSocialShareActivity.this, params, new IUiListener
+                                        tencent.shareToQQ(BaseSocialShareActivity.this, params, new IUiListener
                                                 () {
                                             @Override
                                             public void onComplete(Object o) {
